@@ -421,7 +421,7 @@ public final class Fighter extends BaseActor {
 			gameData.moveActor(this, -walkPixels[walkFrame], 0, true);
 		}
 
-		if (driver.isLastFrame()) {
+		if (driver.isFinished()) {
 			if (tier != 0) {
 				actionState = 1;
 				dropReward();
@@ -473,7 +473,7 @@ public final class Fighter extends BaseActor {
 		if (dropOverride != -1) {
 			if (dropOverride >= 0) {
 				Item droppedItem = Item.create(3, (int)dropOverride);
-				droppedItem.setPosition(pixelX, pixelY);
+				droppedItem.setPixelPosition(pixelX, pixelY);
 				droppedItem.moveType = 3;
 				droppedItem.targetX = (short)(pixelX + ShapeDrawer.randomRange(6, 12));
 				droppedItem.targetY = (short)(pixelY + ShapeDrawer.randomRange(6, 12));
@@ -509,7 +509,7 @@ public final class Fighter extends BaseActor {
 		}
 		if (dropItemId != 0 && i < dropBonus + j) {
 			dropItem = Item.create(3, dropItemId);
-			dropItem.setPosition(pixelX, pixelY);
+			dropItem.setPixelPosition(pixelX, pixelY);
 			dropItem.moveType = 3;
 			dropItem.targetX = (short)(pixelX + ShapeDrawer.randomRange(6, 12));
 			dropItem.targetY = (short)(pixelY + ShapeDrawer.randomRange(6, 12));
@@ -529,7 +529,7 @@ public final class Fighter extends BaseActor {
 		roll = ShapeDrawer.random(1000);
 		if (roll < dropChance * Item.stepLevel) {
 			dropItem = Item.create(4, dropHeal * Item.maxLevel);
-			dropItem.setPosition(pixelX, pixelY);
+			dropItem.setPixelPosition(pixelX, pixelY);
 			dropItem.moveType = 2;
 			dropItem.targetX = (short)(pixelX + ShapeDrawer.randomRange(-8, 8));
 			dropItem.targetY = (short)(pixelY + ShapeDrawer.randomRange(1, 5));
@@ -567,7 +567,7 @@ public final class Fighter extends BaseActor {
 						0, 0, 0, (short)(screenY - 3 - driver.getHeight() + effectOffset)
 				});
 			}
-			hitEffect.drawLayered(screenX, homeY - gameData.map.getScrollY() + 10, 0);
+			hitEffect.draw(screenX, homeY - gameData.map.getOffsetY() + 10, 0);
 		}
 
 
@@ -579,16 +579,16 @@ public final class Fighter extends BaseActor {
 
 			if (follower != null) {
 				if (hasTarget) {
-					follower.drawLayered(screenX, screenY, fixedY + yOffset);
+					follower.draw(screenX, screenY, fixedY + yOffset);
 				} else {
-					follower.drawLayered(screenX, screenY, screenY + yOffset);
+					follower.draw(screenX, screenY, screenY + yOffset);
 				}
 			}
 			super.draw(screenX, screenY);
 
 
 			if (companion != null) {
-				companion.drawLayered(screenX, screenY, screenY + yOffset);
+				companion.draw(screenX, screenY, screenY + yOffset);
 			}
 		}
 
@@ -635,12 +635,12 @@ public final class Fighter extends BaseActor {
 						int labelY = screenY - 4;
 						// Rings are drawn from the widest to the narrowest, so each smaller ring
 						// is painted over the larger one.
-						Assets.drawGlow((byte)1, screenX, labelY, floatY + 10, MainCanvas.screenHeight, false, 33, 3235839, levelUpY - 1);
-						Assets.drawGlow((byte)1, screenX, labelY, floatY + 8, MainCanvas.screenHeight, false, 33, 3247871, levelUpY - 1);
-						Assets.drawGlow((byte)1, screenX, labelY, floatY + 6, MainCanvas.screenHeight, false, 33, 4305919, levelUpY - 1);
-						Assets.drawGlow((byte)1, screenX, labelY, floatY + 4, MainCanvas.screenHeight, false, 33, 5363967, levelUpY - 1);
-						Assets.drawGlow((byte)1, screenX, labelY, floatY + 2, MainCanvas.screenHeight, false, 33, 9568255, levelUpY - 1);
-						Assets.drawGlow((byte)1, screenX, labelY, floatY + 1, MainCanvas.screenHeight, true, 33, 16777215, levelUpY - 1);
+						Assets.drawRect((byte)1, screenX, labelY, floatY + 10, MainCanvas.screenHeight, false, 33, 3235839, levelUpY - 1);
+						Assets.drawRect((byte)1, screenX, labelY, floatY + 8, MainCanvas.screenHeight, false, 33, 3247871, levelUpY - 1);
+						Assets.drawRect((byte)1, screenX, labelY, floatY + 6, MainCanvas.screenHeight, false, 33, 4305919, levelUpY - 1);
+						Assets.drawRect((byte)1, screenX, labelY, floatY + 4, MainCanvas.screenHeight, false, 33, 5363967, levelUpY - 1);
+						Assets.drawRect((byte)1, screenX, labelY, floatY + 2, MainCanvas.screenHeight, false, 33, 9568255, levelUpY - 1);
+						Assets.drawRect((byte)1, screenX, labelY, floatY + 1, MainCanvas.screenHeight, true, 33, 16777215, levelUpY - 1);
 					}
 					effectSprite.draw(screenX, levelUpY + yOffset);
 				}
@@ -654,7 +654,7 @@ public final class Fighter extends BaseActor {
 
 		if (priority > 0) {
 			priority--;
-			Assets.drawMark(1, screenX, screenY - (driver.getHeight() * 1) / 3, 33);
+			Assets.drawImage(1, screenX, screenY - (driver.getHeight() * 1) / 3, 33);
 		}
 	}
 
@@ -778,9 +778,9 @@ public final class Fighter extends BaseActor {
 		}
 		if (tier == 0 && phase == 2 && driver.getFrame() == 1) {
 			if (direction < 2) {
-				GameScreen2.shakeTime(2, 2, 1);
+				GameScreen2.setCameraShake(2, 2, 1);
 			} else {
-				GameScreen2.shakeTime(1, 2, 1);
+				GameScreen2.setCameraShake(1, 2, 1);
 			}
 		}
 		if ((tier == 1 || tier == 2 || (tier == 3 && formState == 1))) {
@@ -1079,10 +1079,10 @@ public final class Fighter extends BaseActor {
 			driver.setAction(driver.actionCount() - 1);
 			effectOffset = 0;
 			pixelY += driver.getHeight();
-			driver.setClip(new short[] {0, 0, 0, (short)(pixelY - gameData.map.getScrollY() - driver.getHeight())});
+			driver.setClip(new short[] {0, 0, 0, (short)(pixelY - gameData.map.getOffsetY() - driver.getHeight())});
 			if (follower != null) {
 				follower.setAction(follower.actionCount() - 1);
-				follower.setClip(new short[] {0, 0, 0, (short)(pixelY - gameData.map.getScrollY() - driver.getHeight())});
+				follower.setClip(new short[] {0, 0, 0, (short)(pixelY - gameData.map.getOffsetY() - driver.getHeight())});
 			}
 		}
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 public class Item extends GameObject {
 
-    public static Sprite sprite = SpriteLoader.load("/goods.sprite", "/goods.png", false);
+    public static ActionDriver sprite = Assets.loadSprite("/goods.sprite", "/goods.png", false);
     public byte kind = 0;
     public byte iconIndex;
     public byte lootWeight;
@@ -66,7 +66,7 @@ public class Item extends GameObject {
             break;
 
         case 3:
-            String mdata[] = MathUtil.split(getMissionDb(),
+            String mdata[] = ShapeDrawer.findRecord(getMissionDb(),
                     (new StringBuffer()).append("").append(detail).toString());
             name = mdata[1];
             category = (short) Integer.parseInt(mdata[2]);
@@ -92,7 +92,7 @@ public class Item extends GameObject {
             break;
 
         case 2:
-            String data[] = MathUtil.split(getPhysicDb(),
+            String data[] = ShapeDrawer.findRecord(getPhysicDb(),
                     (new StringBuffer()).append("").append(detail).toString());
             name = data[1];
             category = (short) Integer.parseInt(data[2]);
@@ -105,7 +105,7 @@ public class Item extends GameObject {
             break;
 
         case 0:
-            String wdata[] = MathUtil.split(getWeaponDb(),
+            String wdata[] = ShapeDrawer.findRecord(getWeaponDb(),
                     (new StringBuffer()).append("").append(detail).toString());
             name = wdata[1];
             value = (short) Integer.parseInt(wdata[2]);
@@ -118,14 +118,14 @@ public class Item extends GameObject {
             slotBonuses = new byte[2];
             // Each skill slot is drawn at random from a comma-separated list, so two weapons with
             // the same detail can differ. addCopy re-runs setup, so a copy draws again.
-            String skills[] = MathUtil.split(wdata[9], ',');
-            slotBonuses[0] = (byte) Integer.parseInt(skills[MathUtil.randomInt(skills.length)]);
-            skills = MathUtil.split(wdata[10], ',');
-            slotBonuses[1] = (byte) Integer.parseInt(skills[MathUtil.randomInt(skills.length)]);
+            String skills[] = ShapeDrawer.split(wdata[9], ',');
+            slotBonuses[0] = (byte) Integer.parseInt(skills[ShapeDrawer.random(skills.length)]);
+            skills = ShapeDrawer.split(wdata[10], ',');
+            slotBonuses[1] = (byte) Integer.parseInt(skills[ShapeDrawer.random(skills.length)]);
             break;
 
         case 1:
-            String rdata[] = MathUtil.split(getRecoveryDb(),
+            String rdata[] = ShapeDrawer.findRecord(getRecoveryDb(),
                     (new StringBuffer()).append("").append(detail).toString());
             name = rdata[1];
             value = (short) Integer.parseInt(rdata[2]);
@@ -138,7 +138,7 @@ public class Item extends GameObject {
         }
         // Each item gets its own copy of the shared sprite. iconIndex also selects the frame
         // shown.
-        driver = SpriteLoader.copy(sprite);
+        driver = Assets.createDriver(sprite);
         setAction(iconIndex);
     }
 
@@ -459,15 +459,15 @@ public class Item extends GameObject {
                 target.playAction(8);
                 // The follower sprite is reloaded only when the weapon's sprite differs. The old
                 // follower and companion ids are released first.
-                if (SpriteLoader.indexOf(item.spriteName) != target.follower.id) {
-                    SpriteLoader.release(target.follower.id);
-                    SpriteLoader.release(target.companion.id);
-                    target.setFollower(SpriteLoader.load("/sword.sprite", item.spriteName, SpriteLoader.loadMode));
+                if (Assets.resolve(item.spriteName) != target.follower.id) {
+                    Assets.release(target.follower.id);
+                    Assets.release(target.companion.id);
+                    target.setFollower(Assets.loadSprite("/sword.sprite", item.spriteName, Assets.useCache));
                     // The companion id comes from the last character of spriteName as a digit: a
                     // name ending in '3' gives 9 + 3 = 12.
                     target.companion.id = (short) (9 + (item.spriteName.charAt(item.spriteName.length() - 1) - 48));
-                    SpriteLoader.setCurrent(target.companion.id);
-                    SpriteLoader.markUsed(item.spriteName);
+                    Assets.preload(target.companion.id);
+                    Assets.preload(Assets.resolve(item.spriteName));
                 }
                 target.playAction(oldAction);
             }
@@ -506,7 +506,7 @@ public class Item extends GameObject {
 
         case 12:
             // Even odds of healing or hurting by effectA.
-            if (MathUtil.randomInt(100) < 50) {
+            if (ShapeDrawer.random(100) < 50) {
                 user.changeHp(item.effectA);
                 user.addFloatText(item.effectA, false);
             } else {
@@ -670,28 +670,28 @@ public class Item extends GameObject {
      */
     public static Database getWeaponDb() {
         if (weaponDb == null) {
-            weaponDb = MathUtil.loadDatabase("/gamedb/weapon.db");
+            weaponDb = ShapeDrawer.loadDatabase("/gamedb/weapon.db");
         }
         return weaponDb;
     }
 
     public static Database getPhysicDb() {
         if (physicDb == null) {
-            physicDb = MathUtil.loadDatabase("/gamedb/physic.db");
+            physicDb = ShapeDrawer.loadDatabase("/gamedb/physic.db");
         }
         return physicDb;
     }
 
     public static Database getRecoveryDb() {
         if (recoveryDb == null) {
-            recoveryDb = MathUtil.loadDatabase("/gamedb/recovery.db");
+            recoveryDb = ShapeDrawer.loadDatabase("/gamedb/recovery.db");
         }
         return recoveryDb;
     }
 
     public static Database getMissionDb() {
         if (missionDb == null) {
-            missionDb = MathUtil.loadDatabase("/gamedb/mission.db");
+            missionDb = ShapeDrawer.loadDatabase("/gamedb/mission.db");
         }
         return missionDb;
     }

@@ -56,23 +56,23 @@ public class LabelStore implements CommandListener {
 
     public void onCommand(Context ctx, String name) {
         if (name.equals("getLabel")) {
-            int key = ctx.nextInt();
-            ctx.push(getLabel(key));
+            int key = ctx.readInt();
+            ctx.returnInt(getLabel(key));
             System.out.println(key + " getLabel  " + getLabel(key));
         } else if (name.equals("setLabel")) {
             // The value is read before the key.
-            int value = ctx.nextInt();
-            int key = ctx.nextInt();
+            int value = ctx.readInt();
+            int key = ctx.readInt();
             setLabel(key, value);
             System.out.println(key + " setLabel  " + value);
           } else if (name.equals("getBoxLabel")) {
           } else if (name.equals("setBoxLabel")) {
         } else if (name.equals("getSaveLabel")) {
-            int key = ctx.nextInt();
-            ctx.push(getSaveLabel(key));
+            int key = ctx.readInt();
+            ctx.returnInt(getSaveLabel(key));
         } else if (name.equals("setSaveLabel")) {
-            int value = ctx.nextInt();
-            int key = ctx.nextInt();
+            int value = ctx.readInt();
+            int key = ctx.readInt();
             setSaveLabel(key, value);
             // Every save label write persists the config immediately.
             GameScreen2.saveConfig();

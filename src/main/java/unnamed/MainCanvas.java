@@ -268,7 +268,7 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
                 subtitleLines.removeAllElements();
                 return;
             }
-            Assets.fillArea((byte) 1, 0, 0, screenWidth, screenHeight, true, 20, 0, 2000);
+            Assets.drawRect((byte) 1, 0, 0, screenWidth, screenHeight, true, 20, 0, 2000);
             int visibleCount = subtitleLines.size();
             // Lines at or above three rows below the base darken by 0x111111 for every 3 px. With
             // fontHeight 12 and base 20 this point is y = 59. A line at y = 50 gets fade 3 and is
@@ -304,7 +304,7 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
                 g.setColor(0);
                 g.fillRect(sayLeft, sayTop, sayWidth, fontHeight + 10);
             }
-            ShapeDrawer.drawText((String) sayLines.elementAt(sayIndex * 2),
+            ShapeDrawer.drawWrappedText((String) sayLines.elementAt(sayIndex * 2),
                 screenWidth / 2, sayTop + 5, 170, 17, textColor);
         }
     }
@@ -566,7 +566,7 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
 
     public void showSelectMenu(String optionsStr) {
         DialogBox.clear();
-        String[] opts = ShapeDrawer.splitText(optionsStr, ',');
+        String[] opts = ShapeDrawer.split(optionsStr, ',');
         // Width is the widest option plus 16, and each row is at least 20 px. With 3 rows of 20 px
         // on a 320 screen, the box starts at y = 130.
         dialogBox.setSize(ShapeDrawer.maxWidth(opts) + 16, Math.max(20, fontHeight + 2));
@@ -601,7 +601,7 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
         dialogBox.setText(text);
         DialogBox.textSpeed = 8;
         DialogBox.dialogMode = 1;
-        GameScreen2.cycleDialogOption();
+        GameScreen.cycleDialogOption();
         suspendMap();
     }
 
@@ -749,7 +749,7 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
             logoScreen.setScreenId(id);
             String sprPath = ctx.readString();
             String imgPath = ctx.readString();
-            logoScreen.setPanel(Assets.loadPanel(imgPath, sprPath, false), screenWidth / 2, screenHeight / 2 + 25);
+            logoScreen.setPanel(Assets.loadSprite(sprPath, imgPath, false), screenWidth / 2, screenHeight / 2 + 25);
             ctx.setBlocking(false);
             logoScript = ctx;
         } else if (cmd.equals("addImageLogo")) {
@@ -837,7 +837,7 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
         } else if (cmd.equals("randomNum")) {
             // The script supplies the maximum before the minimum.
             int maxV = ctx.readInt();
-            ctx.returnInt(ShapeDrawer.randomBetween(ctx.readInt(), maxV));
+            ctx.returnInt(ShapeDrawer.randomRange(ctx.readInt(), maxV));
         } else if (cmd.equals("toBuyMenu")) {
             boolean isPurchase = ctx.readBool();
             int subIdx = ctx.readInt();
@@ -857,7 +857,7 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
             int searchLv = ctx.readInt();
             int kind = ctx.readInt();
             for (int i = 0; i < Item.equipped.length; i++) {
-                if (Item.equipped[i] != null && Item.equipped[i].kind == kind && Item.equipped[i].tier == searchLv) {
+                if (Item.equipped[i] != null && Item.equipped[i].kind == kind && Item.equipped[i].stepX == searchLv) {
                     ctx.returnBool(true);
                     return;
                 }
@@ -1064,9 +1064,9 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
         // The extra fontHeight + 4 leaves room for the button row under the text.
         int panelH = confirmHeight + 10 + fontHeight + 4;
         if (panel != null) {
-            panel.drawBox(g, sayLeft, sayTop, sayWidth, panelH);
+            panel.draw(g, sayLeft, sayTop, sayWidth, panelH, 2000);
         }
-        ShapeDrawer.drawText(confirmText, screenWidth / 2, sayTop + 5, 170, 17, 0xFFFFFF);
+        ShapeDrawer.drawWrappedText(confirmText, screenWidth / 2, sayTop + 5, 170, 17, 0xFFFFFF);
         Assets.drawString("确定", sayLeft + 5, sayTop + panelH - 3, Graphics.LEFT | Graphics.BOTTOM, 0xFFFFFF, 2000);
         Assets.drawString("取消", sayLeft + sayWidth - 5, sayTop + panelH - 3, Graphics.RIGHT | Graphics.BOTTOM, 0xFFFFFF, 2000);
     }

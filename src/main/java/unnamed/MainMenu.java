@@ -86,6 +86,7 @@ public class MainMenu extends BaseScreen implements CommandListener {
             }
             break;
          case 3:
+            GameScreen2.saveSlot = this.subCursor;
             // An open dialog takes all input and returns before slot navigation runs.
             if (GameScreen.dialogOpen) {
                GameScreen.cycleDialogOption();
@@ -166,7 +167,7 @@ public class MainMenu extends BaseScreen implements CommandListener {
             if (FlagState.consumeFlag(262144)) {
                BeginMidlet.openUrl(this.exitUrl, true);
             } else if (FlagState.consumeFlag(524288)) {
-               BeginMidlet.exitApp();
+               BeginMidlet.exitGame();
             }
             break;
          case 8:
@@ -203,7 +204,7 @@ public class MainMenu extends BaseScreen implements CommandListener {
 
    public void returnToStart() {
       this.scriptHandler = null;
-      screenManager.changeScreen(nextScreenId, 0, 0, "");
+      ConfigFile.switchScreen(nextScreen, 0, 0, "");
       this.state = 0;
       Assets.releaseImage(6);
       Assets.releaseImage(51);
@@ -405,15 +406,15 @@ public class MainMenu extends BaseScreen implements CommandListener {
 
             int screenHeight = MainCanvas.screenHeight;
             ShapeDrawer.drawPanel(panelX, 56, panelWidth, panelHeight, new int[]{7346184, 16312424, 4194304}, 15781780);
-            Assets.drawString("\u97f3\u4e50", 88 - MainCanvas.charWidth * 2 - 5 + panelX, panelY + 90 + 1, 17, 7874576, 2000);
+            Assets.drawString("\u97f3\u4e50", 88 - MainCanvas.BYTE * 2 - 5 + panelX, panelY + 90 + 1, 17, 7874576, 2000);
             int switchX = 93 + panelX;
             // highlight box behind the current on/off choice
             if (MainCanvas.musicVolume > 0) {
                // The highlight box sits 2 pixels around whichever choice is active, y 136 for the
                // first and 156 for the second.
-               Assets.drawRect((byte)1, switchX - 2, 56 + 80 - 2, MainCanvas.charWidth + 4, MainCanvas.fontHeight + 4, true, 20, 10902350, 2000);
+               Assets.drawRect((byte)1, switchX - 2, 56 + 80 - 2, MainCanvas.BYTE + 4, MainCanvas.fontHeight + 4, true, 20, 10902350, 2000);
             } else {
-               Assets.drawRect((byte)1, switchX - 2, 56 + 100 - 2, MainCanvas.charWidth + 4, MainCanvas.fontHeight + 4, true, 20, 10902350, 2000);
+               Assets.drawRect((byte)1, switchX - 2, 56 + 100 - 2, MainCanvas.BYTE + 4, MainCanvas.fontHeight + 4, true, 20, 10902350, 2000);
             }
 
             // Each choice is drawn twice, a darker copy one pixel down-right first.
@@ -457,48 +458,48 @@ public class MainMenu extends BaseScreen implements CommandListener {
       boolean confirm;
       // Arguments pop in reverse push order, so the script pushes the URL before the boolean.
       if (command.equals("setMore")) {
-         confirm = context.popBoolean();
-         this.url = context.popString();
+         confirm = context.readBool();
+         this.url = context.readString();
          if (confirm) {
             this.switchState((byte)6, false);
          } else {
             BeginMidlet.openUrl(this.url, true);
          }
       } else if (command.equals("getSelect")) {
-         context.pushInt(this.cursor);
+         context.returnInt(this.cursor);
       } else if (command.equals("clearMenu")) {
          this.returnToStart();
       } else if (command.equals("setState")) {
          // Script-driven page changes always slide forward.
-         this.switchState((byte)context.popInt(), false);
+         this.switchState((byte)context.readInt(), false);
       } else if (command.equals("getState")) {
-         context.pushInt(this.state);
+         context.returnInt(this.state);
       } else if (command.equals("setMenuNum")) {
-         this.menuCount = (short)context.popInt();
+         this.menuCount = (short)context.readInt();
       } else if (command.equals("setText")) {
          this.switchState((byte)4, false);
-         this.text = context.popString();
+         this.text = context.readString();
       } else if (command.equals("isChuMo")) {
-         context.pushBoolean(false);
+         context.returnBool(false);
       } else if (command.equals("initMenuWord")) {
-         int count = context.popInt();
+         int count = context.readInt();
          this.menuCount = (short)count;
          // menuCount follows the item count, so cursor wrapping matches the list.
          this.menuItems = new String[count];
 
          // entries come off the script stack in reverse order
          for(int index = count - 1; index >= 0; --index) {
-            this.menuItems[index] = context.popString();
+            this.menuItems[index] = context.readString();
          }
       } else if (command.equals("isHaveMusic")) {
-         context.pushBoolean(GameScreen.musicOn);
+         context.returnBool(GameScreen.musicOn);
       } else if (command.equals("mobileType")) {
          confirm = false;
-         context.pushInt(0);
+         context.returnInt(0);
       } else if (command.equals("setExitUrl")) {
-         this.exitUrl = context.popString();
+         this.exitUrl = context.readString();
       } else if (command.equals("setHelp")) {
-         this.helpText = context.popString();
+         this.helpText = context.readString();
       }
 
    }

@@ -64,7 +64,7 @@ public class SkillEffect {
 		if (SkillEffect.skillDb == null)
 			SkillEffect.skillDb = ShapeDrawer.loadDatabase("/gamedb/skill.db");
 
-		return ShapeDrawer.getRecord(SkillEffect.skillDb, "" + id);
+		return ShapeDrawer.findRecord(SkillEffect.skillDb, "" + id);
 	}
 
 	public void loadSkill(int id) {
@@ -234,9 +234,9 @@ public class SkillEffect {
 		case 3: { // spread across the screen width, stacked around the vertical center
 			final int spacing = MainCanvas.screenWidth / this.count;
 			for (int j = 0; j < this.count; ++j) {
-				final int jitter = ShapeDrawer.randomInt(-5, 5);
+				final int jitter = ShapeDrawer.randomRange(-5, 5);
 				this.effects[j].setPixelPosition(20 + spacing * j + jitter + GameScreen2.map.getOffsetX(),
-						MainCanvas.centerY + GameScreen2.map.getOffsetY() + ((j <= this.count / 2) ? -j : (j + 1 - this.count)) * 16);
+						MainCanvas.screenHeight / 2 + GameScreen2.map.getOffsetY() + ((j <= this.count / 2) ? -j : (j + 1 - this.count)) * 16);
 				this.effects[j].frameRate = (byte) (-this.step);
 			}
 			break;

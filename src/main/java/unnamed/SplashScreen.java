@@ -48,7 +48,7 @@ public class SplashScreen extends BaseScreen {
 	   imageX = (short)x;
 	   imageY = (short)y;
 	   // lastIndex is the panel's final index, and reaching it ends playback.
-	   lastIndex = (byte)(panel.getCount() - 1);
+	   lastIndex = (byte)(panel.frameCount() - 1);
 	   phase = (byte)2;
 	   if(p == null) {
 	      phase = (byte)0;
@@ -109,8 +109,8 @@ public class SplashScreen extends BaseScreen {
       } else {
          if(phase == 2) {
             // The panel advances once per update.
-            panel.advance();
-            if(panel.getIndex() >= lastIndex) {
+            panel.update();
+            if(panel.getFrame() >= lastIndex) {
                ConfigFile.switchScreen(this.nextScreen, 0, 0, (String)null);
             }
             
@@ -130,7 +130,7 @@ public class SplashScreen extends BaseScreen {
    
    public void loadLogos() {
 	   phase = (byte)1;
-      logoImages = new Image[2];
+      logoImages = new Image[4];
       int idx = 0;
       while(idx < logoImages.length) {
     	  logoImages[idx] = Assets.loadImage("/logo_" + (idx + 1) + ".png");
@@ -149,12 +149,12 @@ public class SplashScreen extends BaseScreen {
          if(logoImages != null) {
             switch(this.logoStep) {
                case 0:
-                  fontHeight = Assets.getTextHeight(51);
+                  fontHeight = Assets.getImageHeight(51);
                   // The text offset is capped at 40: height 320 with text height 20 gives min(140,
                   // 40) = 40.
                   fontHeight = Math.min(MainCanvas.screenHeight / 2 - fontHeight, 40);
                   // Anchor 33 is HCENTER | BOTTOM.
-                  Assets.drawText(51, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - fontHeight, 33);
+                  Assets.drawImage(51, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - fontHeight, 33);
                   // (screenWidth - 140) / 2 centers a 140-pixel span; a width of 240 puts the
                   // logos at x 45 and 90.
                   g.drawImage(logoImages[0], (MainCanvas.screenWidth - 140) / 2 - 5, MainCanvas.screenHeight / 2 - 20, 0);
@@ -175,7 +175,7 @@ public class SplashScreen extends BaseScreen {
                case 3:
             	  g.setColor(0);
                   g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-                  Assets.drawText(16, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + 10, 33);
+                  Assets.drawImage(16, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + 10, 33);
             }
          } else {
             // Anchor 3 is HCENTER | VCENTER, centering the image on imageX, imageY.
@@ -187,9 +187,9 @@ public class SplashScreen extends BaseScreen {
          return;
       } else if(phase == 3) {
     	  // Redraws the step 0 layout under the prompt, so logoImages must already be loaded.
-    	  fontHeight = Assets.getTextHeight(51);
+    	  fontHeight = Assets.getImageHeight(51);
           fontHeight = Math.min(MainCanvas.screenHeight / 2 - fontHeight, 40);
-          Assets.drawText(51, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - fontHeight, 33);
+          Assets.drawImage(51, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - fontHeight, 33);
           g.drawImage(logoImages[0], (MainCanvas.screenWidth - 140) / 2 - 5, MainCanvas.screenHeight / 2 - 20, 0);
           g.drawImage(logoImages[1], (MainCanvas.screenWidth - 140) / 2 + 40, MainCanvas.screenHeight / 2 - 9, 0);
           g.setColor(16777215);

@@ -31,6 +31,8 @@ public class Sprite {
     public byte pendingAction;
     public byte offsetY;
     public byte priority;
+    public int boxWidth;
+    public int boxHeight;
 
     public Sprite(GameScreen2 gameData) {
         // -1 marks no action, no effect and nothing queued; update() tests pendingAction against
@@ -60,13 +62,13 @@ public class Sprite {
     }
 
     public int getMaxCount() {
-        return this.driver.getFrameCount();
+        return this.driver.frameCount();
     }
 
     public void setAction(int actionId) {
         // An id past the driver's count is printed and ignored, and the current action keeps
         // running.
-        if (actionId >= this.driver.getActionCount()) {
+        if (actionId >= this.driver.actionCount()) {
             System.out.println(new StringBuffer().append("\u52a8\u4f5c\u8bbe\u7f6e\u9519\u8bef  ").append(this).append(" ").append(actionId).toString());
         } else {
             this.driver.setAction(actionId);
@@ -77,7 +79,7 @@ public class Sprite {
         if (this.driver != null) {
             this.driver.update();
             // a queued action starts once the current one has finished
-            if (this.pendingAction != -1 && this.driver.isActionDone()) {
+            if (this.pendingAction != -1 && this.driver.isFinished()) {
                 this.driver.setAction(this.pendingAction);
                 this.pendingAction = -1;
             }
@@ -96,7 +98,7 @@ public class Sprite {
 
     public void playEffect(int effectId, int x, int y) {
         if (driver != null) {
-            driver.draw(effectId, x, y);
+            driver.draw(x, y, effectId);
         }
     }
 

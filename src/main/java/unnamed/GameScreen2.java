@@ -1,0 +1,253 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The map screen ("map" scene): a grid of 16-pixel cells from a text file ('#' blocks, anything
+ * else is walkable), the player, the NPCs and enemies, items lying about and skill effects. The
+ * camera follows the player. It is its own map: getOffsetX/getOffsetY give the camera.
+ */
+public class GameScreen2 extends BaseScreen implements CommandListener {
+    static final int UP = 8200, DOWN = 16896, LEFT = 144, RIGHT = 288, FIRE = 131136, LEFT_SOFT = 262144;
+    public static Fighter player;
+    public static SkillEffect currentSkill;
+    public static GameScreen2 map;
+    public static Vector missions = new Vector();
+    public static Vector onlyMissions = new Vector();
+    public static Vector npcs = new Vector();
+    public static Vector items = new Vector();
+    public static Vector effects = new Vector();
+    public static Vector messages = new Vector();
+    public static String[] saveSlotNames = {"", "", ""};
+    public static byte saveSlot;
+    public static String scriptPath;
+    public static boolean enemyRun = true;
+    public static boolean aiEnabled = true;
+    public static boolean controlEnabled = true;
+    public static boolean loadFinished;
+    public static int[] skillKeys = new int[2];
+    private static String[] grid = new String[0];
+    private static int offsetX, offsetY, shakeTicks, shakeSize, messageTicks;
+    public int mode = 1;
+
+    public GameScreen2(int w, int h) {
+        super(w, h);
+        map = this;
+    }
+
+    public int getOffsetX() {
+        return offsetX;
+    }
+
+    public int getOffsetY() {
+        return offsetY + (shakeTicks > 0 ? (shakeTicks % 2 == 0 ? shakeSize : -shakeSize) : 0);
+    }
+
+    public static boolean isWalkable(int x, int y) {
+        int row = y / 16, col = x / 16;
+        return x >= 0 && y >= 0 && row < grid.length && col < grid[row].length() && grid[row].charAt(col) != '#';
+    }
+
+    /** Moves the actor; with check, not onto a blocked cell or off the map. */
+    public void moveActor(BaseActor actor, int dx, int dy, boolean check) {
+        int x = actor.pixelX + dx, y = actor.pixelY + dy;
+        if (!check || isWalkable(x, y)) actor.setPixelPosition(x, y);
+    }
+
+    public static void setCameraShake(int target, int size, int c) {
+        shakeTicks = target > 0 ? 6 : 0;
+        shakeSize = size;
+    }
+
+    public static void addMessage(String msg) {
+        messages.addElement(msg);
+        messageTicks = 25;
+    }
+
+    public static Object findById(int id, Vector list) {
+        for (int i = 0; i < list.size(); i++) {
+            if (((BaseActor) list.elementAt(i)).id == id) return list.elementAt(i);
+        }
+        return null;
+    }
+
+    public static void addItem(Item item) {
+        items.addElement(item);
+    }
+
+    public static void onItemChanged(Item item, boolean added) {
+        addMessage((added ? "\u83b7\u5f97" : "\u5931\u53bb") + item.getDisplayName());
+    }
+
+    /** Skill slot index is cast with key a (flag bit 9 + a). */
+    public static void setSkillSlot(int a, int b, int index) {
+        skillKeys[index] = 1 << (9 + a);
+    }
+
+    public void setNpcLook(int targetIndex, int npcModel) {
+        BaseActor npc = (BaseActor) findById(targetIndex, npcs);
+        if (npc == null) return;
+        int dx = player.pixelX - npc.pixelX, dy = player.pixelY - npc.pixelY;
+        npc.direction = (byte) (Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 0 : 1));
+        npc.setIdle(true);
+    }
+
+    public void endTalk() {
+        MainCanvas.resumeMap();
+    }
+
+    public void clearAll() {
+        npcs.removeAllElements();
+        items.removeAllElements();
+        effects.removeAllElements();
+        messages.removeAllElements();
+        currentSkill = null;
+        grid = new String[0];
+    }
+
+    public void createPlayer() {
+        player = new Fighter(this);
+        player.loadActor();
+        player.driver = Assets.loadSprite("/hero.sprite", "/hero.png", true);
+        player.setIdle(true);
+    }
+
+    public void clearMapState() {
+        loadFinished = false;
+        enemyRun = true;
+        controlEnabled = true;
+    }
+
+    public static void resetWorld() {
+        map.clearAll();
+        missions.removeAllElements();
+        onlyMissions.removeAllElements();
+    }
+
+    public static void loadConfig() {
+    }
+
+    public static void saveConfig() {
+    }
+
+    public void loadGame(int slot) {
+    }
+
+    public void addSkillEffect(SkillEffect effect) {
+        if (effect != null && !effects.contains(effect)) effects.addElement(effect);
+    }
+
+    /** The map's commands; arguments as the command reads them, cells in 16-pixel units. */
+    public void onCommand(Context ctx, String command) {
+        if (command.equals("enterMap")) {
+            scriptPath = ctx.readString();
+            Assets.loadScript(scriptPath, this).runLabel("main");
+        } else if (command.equals("loadMap")) {
+            grid = ShapeDrawer.split(ShapeDrawer.readText(getClass().getResourceAsStream(ctx.readString())), '\n');
+        } else if (command.equals("setPlayer")) {
+            place(player, ctx);
+        } else if (command.equals("addNpc")) {
+            BaseActor npc = new BaseActor(this);
+            npc.id = (short) ctx.readInt();
+            npc.driver = Assets.loadSprite(ctx.readString(), ctx.readString(), true);
+            place(npc, ctx);
+            npc.homeDirection = npc.direction;
+            npc.talkLabel = ctx.readString();
+            npcs.addElement(npc);
+        }
+    }
+
+    /** Reads cell x, cell y and direction. */
+    private void place(BaseActor actor, Context ctx) {
+        int x = ctx.readInt();
+        actor.setPixelPosition(x * 16 + 8, ctx.readInt() * 16 + 15);
+        actor.homeX = actor.pixelX;
+        actor.homeY = actor.pixelY;
+        actor.direction = (byte) ctx.readInt();
+        actor.setIdle(true);
+    }
+
+    /** The NPC within reach in front of the player, or null. */
+    private BaseActor facedNpc() {
+        int fx = player.pixelX + (player.direction == 2 ? -16 : player.direction == 3 ? 16 : 0);
+        int fy = player.pixelY + (player.direction == 0 ? -16 : player.direction == 1 ? 16 : 0);
+        for (int i = 0; i < npcs.size(); i++) {
+            BaseActor a = (BaseActor) npcs.elementAt(i);
+            if (a.talkLabel != null && Math.abs(a.pixelX - fx) < 14 && Math.abs(a.pixelY - fy) < 14) return a;
+        }
+        return null;
+    }
+
+    public void handleInput() {
+        if (player == null || !controlEnabled) return;
+        if (FlagState.consumeFlag(LEFT_SOFT)) {
+            MainCanvas.showNote();
+            return;
+        }
+        if (player.animFrame != 0) return;
+        if (FlagState.consumeFlag(FIRE)) {
+            BaseActor npc = facedNpc();
+            if (npc != null) {
+                MainCanvas.suspendMap();
+                player.setIdle(true);
+                Assets.loadScript(scriptPath, this).runLabel(npc.talkLabel);
+            }
+            return;
+        }
+        int[] keys = {UP, DOWN, LEFT, RIGHT};
+        int[][] steps = {{0, -4}, {0, 4}, {-4, 0}, {4, 0}};
+        for (int d = 0; d < 4; d++) {
+            if (FlagState.hasFlag(keys[d])) {
+                player.direction = (byte) d;
+                player.playAction(BaseActor.FACING[d]);
+                moveActor(player, steps[d][0], steps[d][1], true);
+                return;
+            }
+        }
+        player.setIdle(true);
+    }
+
+    public void update() {
+        if (player == null) return;
+        player.update();
+        for (int i = 0; i < npcs.size(); i++) ((Sprite) npcs.elementAt(i)).update();
+        for (int i = 0; i < items.size(); i++) ((Sprite) items.elementAt(i)).update();
+        for (int i = effects.size() - 1; i >= 0; i--) {
+            SkillEffect e = (SkillEffect) effects.elementAt(i);
+            e.update();
+            if (!e.active) effects.removeElementAt(i);
+        }
+        if (shakeTicks > 0) shakeTicks--;
+        if (messageTicks > 0 && --messageTicks == 0) messages.removeAllElements();
+        int mapW = grid.length > 0 ? grid[0].length() * 16 : 0;
+        offsetX = Math.max(0, Math.min(player.pixelX - MainCanvas.screenWidth / 2, mapW - MainCanvas.screenWidth));
+        offsetY = Math.max(0, Math.min(player.pixelY - MainCanvas.screenHeight / 2, grid.length * 16 - MainCanvas.screenHeight));
+    }
+
+    public void paint(Graphics g) {
+        if (player == null) return;
+        int ox = getOffsetX(), oy = getOffsetY();
+        for (int row = Math.max(0, oy / 16); row < grid.length && row * 16 < oy + MainCanvas.screenHeight; row++) {
+            for (int col = Math.max(0, ox / 16); col < grid[row].length() && col * 16 < ox + MainCanvas.screenWidth; col++) {
+                g.setColor(grid[row].charAt(col) == '#' ? 0x6B5A40 : 0x3C8C3C);
+                g.fillRect(col * 16 - ox, row * 16 - oy, 16, 16);
+            }
+        }
+        for (int i = 0; i < items.size(); i++) {
+            Sprite s = (Sprite) items.elementAt(i);
+            s.moveTo(s.pixelX - ox, s.pixelY - oy);
+        }
+        for (int i = 0; i < npcs.size(); i++) {
+            BaseActor a = (BaseActor) npcs.elementAt(i);
+            a.draw(a.pixelX - ox, a.pixelY - oy);
+        }
+        player.draw(player.pixelX - ox, player.pixelY - oy);
+        for (int i = 0; i < effects.size(); i++) ((SkillEffect) effects.elementAt(i)).render(g);
+        for (int i = 0; i < messages.size(); i++) {
+            Assets.drawString((String) messages.elementAt(i), MainCanvas.screenWidth / 2, 4 + i * (MainCanvas.fontHeight + 1), 17, 0xFFFFFF, 2000);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Image;
+
+/** Starts the game on MicroEmulator's headless device once per test JVM and plays it by keys. */
+final class Game {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, KEY0 = 48;
+    static MainCanvas canvas;
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static synchronized MainCanvas start() throws Exception {
+        if (canvas == null) {
+            org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                    "--resizableDevice", "240", "320", "basic.BeginMidlet"});
+            waitFor(() -> MainCanvas.getInstance() != null);
+            canvas = MainCanvas.getInstance();
+        }
+        return canvas;
+    }
+
+    static void waitFor(Condition c) throws InterruptedException {
+        for (int i = 0; i < 300 && !c.holds(); i++) Thread.sleep(50);
+        if (!c.holds()) throw new AssertionError("timed out");
+    }
+
+    static void frames(int n) throws InterruptedException {
+        Thread.sleep(n * MainCanvas.frameInterval + 20);
+    }
+
+    static void press(int key) throws InterruptedException {
+        canvas.keyPressed(key);
+        frames(2);
+        canvas.keyReleased(key);
+        frames(2);
+    }
+
+    static boolean showing(BaseScreen screen) {
+        return MainCanvas.containsLayer(screen);
+    }
+
+    /** The screen as the player sees it, painted off screen. */
+    static synchronized BufferedImage shot(String name) throws Exception {
+        Image img = Image.createImage(240, 320);
+        canvas.paint(img.getGraphics());
+        int[] rgb = new int[240 * 320];
+        img.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        BufferedImage b = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB);
+        b.setRGB(0, 0, 240, 320, rgb, 0, 240);
+        if (name != null) ImageIO.write(b, "png", new File("target/" + name + ".png"));
+        return b;
+    }
+}
