@@ -176,7 +176,7 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
         int fy = player.pixelY + (player.direction == 0 ? -16 : player.direction == 1 ? 16 : 0);
         for (int i = 0; i < npcs.size(); i++) {
             BaseActor a = (BaseActor) npcs.elementAt(i);
-            if (a.talkLabel != null && Math.abs(a.pixelX - fx) < 14 && Math.abs(a.pixelY - fy) < 14) return a;
+            if (a.talkLabel != null && Math.abs(a.pixelX - fx) < 16 && Math.abs(a.pixelY - fy) < 24) return a;
         }
         return null;
     }

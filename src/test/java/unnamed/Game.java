@@ -12,7 +12,7 @@ final class Game {
     static MainCanvas canvas;
 
     interface Condition {
-        boolean holds();
+        boolean holds() throws Exception;
     }
 
     static synchronized MainCanvas start() throws Exception {
@@ -25,7 +25,7 @@ final class Game {
         return canvas;
     }
 
-    static void waitFor(Condition c) throws InterruptedException {
+    static void waitFor(Condition c) throws Exception {
         for (int i = 0; i < 300 && !c.holds(); i++) Thread.sleep(50);
         if (!c.holds()) throw new AssertionError("timed out");
     }
@@ -34,11 +34,37 @@ final class Game {
         Thread.sleep(n * MainCanvas.frameInterval + 20);
     }
 
+    /** Presses and releases a key once the game has taken it (or after half a second). */
     static void press(int key) throws InterruptedException {
         canvas.keyPressed(key);
-        frames(2);
+        for (int i = 0; i < 25 && (FlagState.flags & ~1) != 0; i++) Thread.sleep(20);
         canvas.keyReleased(key);
         frames(2);
+    }
+
+    /** A private field of the game, read as the tests can't otherwise see it. */
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Starts the game faster than a player sees it and answers the music prompt. */
+    static void toMenu(int answer) throws Exception {
+        start();
+        MainCanvas.frameInterval = 20;
+        waitFor(() -> SplashScreen.logoImages != null && field(logo(), "phase").equals((byte) 3));
+        press(answer);
+        waitFor(() -> menu() != null && showing(menu()));
+        frames(5);
+    }
+
+    static SplashScreen logo() throws Exception {
+        return (SplashScreen) field(canvas, "logoScreen");
+    }
+
+    static MainMenu menu() throws Exception {
+        return (MainMenu) field(canvas, "menuScreen");
     }
 
     static boolean showing(BaseScreen screen) {
