@@ -32,6 +32,7 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
     private static String[] grid = new String[0];
     private static int offsetX, offsetY, shakeTicks, shakeSize, messageTicks;
     public int mode = 1;
+    private boolean talking;
 
     public GameScreen2(int w, int h) {
         super(w, h);
@@ -96,6 +97,7 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
     }
 
     public void endTalk() {
+        talking = false;
         MainCanvas.resumeMap();
     }
 
@@ -106,6 +108,7 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
         messages.removeAllElements();
         currentSkill = null;
         grid = new String[0];
+        talking = false;
     }
 
     public void createPlayer() {
@@ -182,7 +185,7 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
     }
 
     public void handleInput() {
-        if (player == null || !controlEnabled) return;
+        if (player == null || !controlEnabled || talking || MainCanvas.sayActive || MainCanvas.confirmShown) return;
         if (FlagState.consumeFlag(LEFT_SOFT)) {
             MainCanvas.showNote();
             return;
@@ -192,6 +195,7 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
             BaseActor npc = facedNpc();
             if (npc != null) {
                 MainCanvas.suspendMap();
+                talking = true;
                 player.setIdle(true);
                 Assets.loadScript(scriptPath, this).runLabel(npc.talkLabel);
             }
