@@ -12,6 +12,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class GameScreen2 extends BaseScreen implements CommandListener {
     static final int UP = 8200, DOWN = 16896, LEFT = 144, RIGHT = 288, FIRE = 131136, LEFT_SOFT = 262144;
+    /** Steps by direction 0 up, 1 down, 2 left, 3 right. */
+    static final int[] DX = {0, 0, -1, 1}, DY = {-1, 1, 0, 0};
     public static Fighter player;
     public static SkillEffect currentSkill;
     public static GameScreen2 map;
@@ -115,6 +117,10 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
         player = new Fighter(this);
         player.loadActor();
         player.driver = Assets.loadSprite("/hero.sprite", "/hero.png", true);
+        player.setFollower(Assets.loadSprite("/sword.sprite", "/sword0", true));
+        player.setCompanion(Assets.loadSprite("/shadow.sprite", "/shadow.png", true));
+        player.boxWidth = 16;
+        player.boxHeight = 10;
         player.setIdle(true);
     }
 
@@ -143,7 +149,11 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
         if (effect != null && !effects.contains(effect)) effects.addElement(effect);
     }
 
-    /** The map's commands; arguments as the command reads them, cells in 16-pixel units. */
+    /**
+     * The map's commands; arguments as the command reads them, cells in 16-pixel units. addEnemy:
+     * id, enemy.db row, cell x, cell y, direction, respawns (rage), fixed drop (-1 none), level,
+     * per-mille chance of its mission item.
+     */
     public void onCommand(Context ctx, String command) {
         if (command.equals("enterMap")) {
             scriptPath = ctx.readString();
@@ -160,6 +170,17 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
             npc.homeDirection = npc.direction;
             npc.talkLabel = ctx.readString();
             npcs.addElement(npc);
+        } else if (command.equals("addEnemy")) {
+            Fighter enemy = new Fighter(this);
+            enemy.id = (short) ctx.readInt();
+            enemy.loadEnemy(ctx.readInt());
+            place(enemy, ctx);
+            enemy.rage = (byte) ctx.readInt();
+            enemy.setDirection(ctx.readInt());
+            enemy.levelTo(ctx.readInt());
+            enemy.dropItemId = enemy.dropIds[ShapeDrawer.random(enemy.dropIds.length)];
+            enemy.dropBonus = (short) ctx.readInt();
+            npcs.addElement(enemy);
         }
     }
 
@@ -173,13 +194,59 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
         actor.setIdle(true);
     }
 
+    /** An enemy near the player turns to him and attacks in reach, or walks toward him. */
+    private void chase(Fighter enemy) {
+        int dx = player.pixelX - enemy.pixelX, dy = player.pixelY - enemy.pixelY;
+        if (enemy.isOutOfRange(player.pixelX, player.pixelY - player.boxHeight / 2, 96, 96)) {
+            enemy.setIdle(true);
+            return;
+        }
+        enemy.direction = (byte) (Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 0 : 1));
+        if (!enemy.isOutOfRange(player.pixelX, player.pixelY - player.boxHeight / 2, (enemy.boxWidth + player.boxWidth) / 2 + 4, (enemy.boxHeight + player.boxHeight) / 2 + 4)) {
+            enemy.animFrame = 2;
+            enemy.cooldown = 20;
+            return;
+        }
+        enemy.playAction(BaseActor.FACING[enemy.direction]);
+        moveActor(enemy, sign(dx) * Math.min(Math.abs(dx), enemy.chaseSpeed / 20), sign(dy) * Math.min(Math.abs(dy), enemy.fleeSpeed / 20), true);
+    }
+
+    private static int sign(int v) {
+        return v < 0 ? -1 : v > 0 ? 1 : 0;
+    }
+
+    /** On the second frame of an attack, what stands in front of the attacker is hit, once. */
+    private static void strike(Fighter attacker, Fighter target) {
+        if (attacker.animFrame != 2 || attacker.driver.getFrame() != 1) {
+            attacker.hit = false;
+            return;
+        }
+        int fx = attacker.pixelX + DX[attacker.direction] * attacker.boxWidth;
+        int fy = attacker.pixelY - attacker.boxHeight / 2 + DY[attacker.direction] * attacker.boxHeight;
+        if (!attacker.hit && attacker.collidesWith(target) && !target.isOutOfRange(fx, fy, target.boxWidth / 2 + 8, target.boxHeight / 2 + 8)) {
+            attacker.hit = true;
+            hurt(target, attacker.strength + attacker.attack + attacker.atkBonus, attacker);
+        }
+    }
+
+    /** Damage less the target's defence, twice on a critical hit; the target is knocked back. */
+    static void hurt(Fighter target, int power, Fighter attacker) {
+        if (target.actionState != 0 || target.animFrame == 4 || target.animFrame == 5) return;
+        boolean crit = ShapeDrawer.random(100) < attacker.crit;
+        int damage = Math.max(1, (crit ? 2 * power : power) - target.defense - target.defBonus);
+        target.changeHp(-damage);
+        target.addFloatText(-damage, crit);
+        target.animFrame = 4;
+        target.frame = 0;
+    }
+
     /** The NPC within reach in front of the player, or null. */
     private BaseActor facedNpc() {
         int fx = player.pixelX + (player.direction == 2 ? -16 : player.direction == 3 ? 16 : 0);
         int fy = player.pixelY + (player.direction == 0 ? -16 : player.direction == 1 ? 16 : 0);
         for (int i = 0; i < npcs.size(); i++) {
             BaseActor a = (BaseActor) npcs.elementAt(i);
-            if (a.talkLabel != null && Math.abs(a.pixelX - fx) < 16 && Math.abs(a.pixelY - fy) < 24) return a;
+            if (!(a instanceof Fighter) && Math.abs(a.pixelX - fx) < 16 && Math.abs(a.pixelY - fy) < 24) return a;
         }
         return null;
     }
@@ -190,7 +257,8 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
             MainCanvas.showNote();
             return;
         }
-        if (player.animFrame != 0) return;
+        if (player.animFrame == 2 && FlagState.consumeFlag(FIRE)) player.frame++;
+        if (player.animFrame != 0 || player.actionState != 0) return;
         if (FlagState.consumeFlag(FIRE)) {
             BaseActor npc = facedNpc();
             if (npc != null) {
@@ -198,8 +266,21 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
                 talking = true;
                 player.setIdle(true);
                 Assets.loadScript(scriptPath, this).runLabel(npc.talkLabel);
+            } else {
+                player.animFrame = 2;
+                player.phase = 0;
+                player.frame = 0;
             }
             return;
+        }
+        for (int slot = 0; slot < 2; slot++) {
+            if (FlagState.consumeFlag(skillKeys[slot]) && player.skillIds[slot] != 0 && currentSkill == null) {
+                currentSkill = new SkillEffect(this, player);
+                currentSkill.loadSkill(player.skillIds[slot]);
+                player.animFrame = 3;
+                player.frame = 0;
+                return;
+            }
         }
         int[] keys = {UP, DOWN, LEFT, RIGHT};
         int[][] steps = {{0, -4}, {0, 4}, {-4, 0}, {4, 0}};
@@ -217,12 +298,39 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
     public void update() {
         if (player == null) return;
         player.update();
-        for (int i = 0; i < npcs.size(); i++) ((Sprite) npcs.elementAt(i)).update();
-        for (int i = 0; i < items.size(); i++) ((Sprite) items.elementAt(i)).update();
+        for (int i = 0; i < npcs.size(); i++) {
+            BaseActor a = (BaseActor) npcs.elementAt(i);
+            a.update();
+            if (a instanceof Fighter) {
+                Fighter enemy = (Fighter) a;
+                if (enemyRun && enemy.actionState == 0 && enemy.animFrame == 0 && enemy.canAct && player.actionState == 0) chase(enemy);
+                strike(enemy, player);
+                strike(player, enemy);
+            }
+        }
+        for (int i = items.size() - 1; i >= 0; i--) {
+            Item item = (Item) items.elementAt(i);
+            item.update();
+            if (item.moveType == 0 && Math.abs(item.pixelX - player.pixelX) < 12 && Math.abs(item.pixelY - player.pixelY) < 12 && Item.addItem(item)) {
+                items.removeElementAt(i);
+                onItemChanged(item, true);
+            }
+        }
         for (int i = effects.size() - 1; i >= 0; i--) {
             SkillEffect e = (SkillEffect) effects.elementAt(i);
             e.update();
-            if (!e.active) effects.removeElementAt(i);
+            for (int j = 0; j < e.count; j++) {
+                for (int k = 0; e.effects[j] != null && e.effects[j].driver.active && k < npcs.size(); k++) {
+                    if (npcs.elementAt(k) instanceof Fighter) {
+                        Fighter enemy = (Fighter) npcs.elementAt(k);
+                        if (Math.abs(enemy.pixelX - e.effects[j].pixelX) < e.range && Math.abs(enemy.pixelY - e.effects[j].pixelY) < e.range) hurt(enemy, e.power, player);
+                    }
+                }
+            }
+            if (!e.active) {
+                effects.removeElementAt(i);
+                if (e == currentSkill) currentSkill = null;
+            }
         }
         if (shakeTicks > 0) shakeTicks--;
         if (messageTicks > 0 && --messageTicks == 0) messages.removeAllElements();
@@ -249,7 +357,15 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
             a.draw(a.pixelX - ox, a.pixelY - oy);
         }
         player.draw(player.pixelX - ox, player.pixelY - oy);
-        for (int i = 0; i < effects.size(); i++) ((SkillEffect) effects.elementAt(i)).render(g);
+        for (int i = 0; i < effects.size(); i++) {
+            SkillEffect e = (SkillEffect) effects.elementAt(i);
+            e.render(g);
+            for (int j = 0; e.foreground && j < e.count; j++) {
+                if (e.effects[j] != null) e.effects[j].driver.draw(e.effects[j].pixelX - ox, e.effects[j].pixelY - oy, 1999);
+            }
+        }
+        Assets.drawString("Lv" + player.level + " HP" + player.hp + "/" + player.maxHp + " MP" + player.mp + "/" + player.maxMp,
+                2, MainCanvas.screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM, 0xFFFFFF, 2000);
         for (int i = 0; i < messages.size(); i++) {
             Assets.drawString((String) messages.elementAt(i), MainCanvas.screenWidth / 2, 4 + i * (MainCanvas.fontHeight + 1), 17, 0xFFFFFF, 2000);
         }

@@ -46,7 +46,7 @@ public class SkillEffect {
 	private short spinRate;
 	private short radius;
 	private byte target = 0;
-	private byte divisor;
+	private byte divisor = 3;
 	public byte interval;
 	public byte gap = 80;
 	Hashtable params;

@@ -21,6 +21,7 @@ public class MapTest {
         Game.press(Game.UP);
         Game.press(Game.FIRE);
         Game.waitFor(() -> Game.showing(MainCanvas.mapScreen));
+        MainCanvas.frameInterval = 20;
     }
 
     static String dialogText() throws Exception {
@@ -43,7 +44,7 @@ public class MapTest {
     public void a_newGameShowsTheMapWithPlayerAndNpcsAndTheIntro() throws Exception {
         assertEquals("the slot chosen on the slot page", 2, GameScreen2.saveSlot);
         assertEquals("from actor.db", 120, GameScreen2.player.maxHp);
-        assertEquals(2, GameScreen2.npcs.size());
+        assertEquals("two people and two enemies", 4, GameScreen2.npcs.size());
         assertTrue("the intro scrolls", (Boolean) Game.field(Game.canvas, "subtitleActive"));
         Game.press(Game.KEY0);
         assertFalse("the 0 key skips it", (Boolean) Game.field(Game.canvas, "subtitleActive"));
