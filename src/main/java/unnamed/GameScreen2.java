@@ -136,13 +136,164 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
         onlyMissions.removeAllElements();
     }
 
-    public static void loadConfig() {
-    }
-
+    /** Settings that scripts change, the save labels and the slot names, in store "config". */
     public static void saveConfig() {
+        RecordStoreStream out = new RecordStoreStream();
+        if (!out.open("config", 7)) return;
+        try {
+            out.writeShort(Item.capacity);
+            out.writeRawByte(Item.extraSlots);
+            out.writeIntValue(Item.maxStack);
+            out.writeRawByte(Item.maxLevel);
+            out.writeRawByte(Item.minLevel);
+            out.writeRawByte(Item.stepLevel);
+            out.writeBoolean(Item.hasAlert);
+            out.writeBoolean(Item.dirty);
+            for (int i = 0; i < LabelStore.saveLabels.length; i++) out.writeShort(LabelStore.saveLabels[i]);
+            for (int i = 0; i < saveSlotNames.length; i++) out.writeUTF(saveSlotNames[i]);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        out.close();
     }
 
+    /** A missing store leaves the settings as they are. */
+    public static void loadConfig() {
+        RecordStoreStream in = new RecordStoreStream();
+        if (!in.open("config", 1)) return;
+        try {
+            Item.capacity = in.readShort();
+            Item.extraSlots = in.readSignedByte();
+            Item.maxStack = in.readInt();
+            Item.maxLevel = in.readSignedByte();
+            Item.minLevel = in.readSignedByte();
+            Item.stepLevel = in.readSignedByte();
+            Item.hasAlert = in.readBoolean();
+            Item.dirty = in.readBoolean();
+            for (int i = 0; i < LabelStore.saveLabels.length; i++) LabelStore.saveLabels[i] = in.readShort();
+            for (int i = 0; i < saveSlotNames.length; i++) saveSlotNames[i] = in.readUTF();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        in.close();
+    }
+
+    /** The game into store "save" + the slot chosen on the menu; the slot is named after it. */
+    public static boolean saveGame() {
+        RecordStoreStream out = new RecordStoreStream();
+        RecordStoreStream.deleteStore("save" + saveSlot);
+        if (!out.open("save" + saveSlot, 7)) return false;
+        try {
+            Fighter p = player;
+            out.writeUTF(scriptPath);
+            int[] stats = {p.pixelX, p.pixelY, p.direction, p.level, p.exp, p.hp, p.mp, p.maxHp, p.maxMp, p.strength, p.statA,
+                    p.statB, p.statD, p.statE, p.statF, p.statG, p.statH, p.statJ, p.skillRange, p.skillIds[0], p.skillIds[1]};
+            for (int i = 0; i < stats.length; i++) out.writeIntValue(stats[i]);
+            out.writeShort(Item.bag.length);
+            for (int i = 0; i < Item.bag.length; i++) writeItem(out, Item.bag[i]);
+            for (int i = 0; i < Item.equipped.length; i++) writeItem(out, Item.equipped[i]);
+            out.writeIntValue(Item.goldTotal);
+            out.writeIntValue(Item.goldRemainder);
+            for (int i = 0; i < LabelStore.labels.length; i++) out.writeShort(LabelStore.labels[i]);
+            out.writeShort(missions.size());
+            for (int i = 0; i < missions.size(); i++) out.writeShort(((Hit) missions.elementAt(i)).itemIds[0]);
+            out.writeShort(onlyMissions.size());
+            for (int i = 0; i < onlyMissions.size(); i++) out.writeUTF((String) onlyMissions.elementAt(i));
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+        out.close();
+        String map = scriptPath.substring(scriptPath.lastIndexOf('/') + 1, scriptPath.lastIndexOf('.'));
+        saveSlotNames[saveSlot] = "Lv" + player.level + " " + map;
+        saveConfig();
+        return true;
+    }
+
+    private static void writeItem(RecordStoreStream out, Item item) throws IOException {
+        out.writeRawByte(item == null ? -1 : item.kind);
+        if (item == null) return;
+        out.writeShort(item.stepX);
+        out.writeIntValue(item.quantity);
+        out.writeRawByte(item.stackCount);
+    }
+
+    private static Item readItem(RecordStoreStream in) throws IOException {
+        int kind = in.readSignedByte();
+        if (kind < 0) return null;
+        Item item = Item.create(kind, in.readShort());
+        item.quantity = in.readInt();
+        item.stackCount = in.readSignedByte();
+        return item;
+    }
+
+    /**
+     * Starts the game saved in the slot on its map. A slot whose store is missing is emptied and
+     * starts a new game, as an empty slot does.
+     */
     public void loadGame(int slot) {
+        saveSlot = (byte) slot;
+        RecordStoreStream in = new RecordStoreStream();
+        if (!in.open("save" + slot, 1)) {
+            saveSlotNames[slot] = "";
+            saveConfig();
+            Assets.loadScript(MainMenu.scriptName, SceneManager.get("menu")).call("newGame");
+            return;
+        }
+        MainCanvas.getInstance().initGame();
+        try {
+            String path = in.readUTF();
+            int[] s = new int[21];
+            for (int i = 0; i < s.length; i++) s[i] = in.readInt();
+            Fighter p = player;
+            p.level = (short) s[3];
+            p.exp = s[4];
+            p.maxHp = (short) s[7];
+            p.maxMp = (short) s[8];
+            p.hp = (short) s[5];
+            p.mp = (short) s[6];
+            p.strength = (short) s[9];
+            p.statA = (short) s[10];
+            p.statB = (short) s[11];
+            p.statD = (short) s[12];
+            p.statE = (short) s[13];
+            p.statF = (short) s[14];
+            p.statG = (short) s[15];
+            p.statH = (short) s[16];
+            p.statJ = (short) s[17];
+            p.skillRange = (short) s[18];
+            Item.bag = new Item[in.readShort()];
+            Item.capacity = (short) Item.bag.length;
+            for (int i = 0; i < Item.bag.length; i++) Item.bag[i] = readItem(in);
+            for (int i = 0; i < Item.equipped.length; i++) Item.equip(p, i, readItem(in));
+            p.setSkill(0, s[19]);
+            p.setSkill(1, s[20]);
+            Item.goldTotal = in.readInt();
+            Item.goldRemainder = in.readInt();
+            for (int i = 0; i < LabelStore.labels.length; i++) LabelStore.labels[i] = in.readShort();
+            for (int i = in.readShort(); i > 0; i--) addMission(in.readShort());
+            for (int i = in.readShort(); i > 0; i--) onlyMissions.addElement(in.readUTF());
+            in.close();
+            enterMap(path);
+            p.setPixelPosition(s[0], s[1]);
+            p.direction = (byte) s[2];
+            p.setIdle(true);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void enterMap(String path) {
+        scriptPath = path;
+        Assets.loadScript(scriptPath, this).runLabel("main");
+    }
+
+    /** A mission that asks for one mission item. */
+    static void addMission(int itemId) {
+        Hit hit = new Hit();
+        hit.itemIds[0] = (short) itemId;
+        hit.itemCount = 1;
+        missions.addElement(hit);
     }
 
     public void addSkillEffect(SkillEffect effect) {
@@ -156,8 +307,15 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
      */
     public void onCommand(Context ctx, String command) {
         if (command.equals("enterMap")) {
-            scriptPath = ctx.readString();
-            Assets.loadScript(scriptPath, this).runLabel("main");
+            enterMap(ctx.readString());
+        } else if (command.equals("addMission")) {
+            addMission(ctx.readInt());
+        } else if (command.equals("endMission")) {
+            int itemId = ctx.readInt();
+            for (int i = missions.size() - 1; i >= 0; i--) {
+                if (((Hit) missions.elementAt(i)).itemIds[0] == itemId) missions.removeElementAt(i);
+            }
+            onlyMissions.addElement(Item.create(3, itemId).name);
         } else if (command.equals("loadMap")) {
             grid = ShapeDrawer.split(ShapeDrawer.readText(getClass().getResourceAsStream(ctx.readString())), '\n');
         } else if (command.equals("setPlayer")) {

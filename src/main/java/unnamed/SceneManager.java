@@ -31,6 +31,10 @@ public class SceneManager {
         }
     }
 
+    static CommandListener get(String name) {
+        return (CommandListener) listeners.get(name);
+    }
+
     public static void preload(String scenePath) {
         getScript(scenePath);
     }

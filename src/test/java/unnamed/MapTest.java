@@ -44,7 +44,7 @@ public class MapTest {
     public void a_newGameShowsTheMapWithPlayerAndNpcsAndTheIntro() throws Exception {
         assertEquals("the slot chosen on the slot page", 2, GameScreen2.saveSlot);
         assertEquals("from actor.db", 120, GameScreen2.player.maxHp);
-        assertEquals("two people and two enemies", 4, GameScreen2.npcs.size());
+        assertEquals("three people and two enemies", 5, GameScreen2.npcs.size());
         assertTrue("the intro scrolls", (Boolean) Game.field(Game.canvas, "subtitleActive"));
         Game.press(Game.KEY0);
         assertFalse("the 0 key skips it", (Boolean) Game.field(Game.canvas, "subtitleActive"));
@@ -79,7 +79,7 @@ public class MapTest {
         assertEquals(1, LabelStore.getLabel(1));
         assertEquals(1, elder.direction);
         faceAndTalk(120, 111, 0);
-        assertTrue("the label changes the talk", dialogText().contains("\u8c22\u8c22"));
+        assertTrue("the label changes the talk", dialogText().contains("\u91ce\u72fc"));
         closeSay();
         assertFalse((Boolean) Game.field(MainCanvas.mapScreen, "talking"));
     }
