@@ -174,6 +174,7 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
         ShapeDrawer.sayEnabled = cfg.getInt("isSay", 1) == 1;
         ShapeDrawer.deadEnabled = cfg.getInt("isDead", 1) == 1;
         ShapeDrawer.minusEnabled = cfg.getInt("isMinus", 1) == 1;
+        ShapeDrawer.usePacked = cfg.getInt("isPacked", 0) == 1;
         ShapeDrawer.configLoaded = true;
     }
 
