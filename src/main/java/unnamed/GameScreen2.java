@@ -132,6 +132,7 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
 
     public static void resetWorld() {
         map.clearAll();
+        Item.clearDatabases();
         missions.removeAllElements();
         onlyMissions.removeAllElements();
     }
@@ -394,6 +395,7 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
         int damage = Math.max(1, (crit ? 2 * power : power) - target.defense - target.defBonus);
         target.changeHp(-damage);
         target.addFloatText(-damage, crit);
+        if (target != player) target.setPriority(20);
         target.animFrame = 4;
         target.frame = 0;
     }
@@ -522,7 +524,8 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
                 if (e.effects[j] != null) e.effects[j].driver.draw(e.effects[j].pixelX - ox, e.effects[j].pixelY - oy, 1999);
             }
         }
-        Assets.drawString("Lv" + player.level + " HP" + player.hp + "/" + player.maxHp + " MP" + player.mp + "/" + player.maxMp,
+        Assets.drawString("Lv" + player.level + " HP" + player.hp + "/" + player.maxHp + " MP" + player.mp + "/" + player.maxMp
+                + " EXP" + player.exp + "/" + player.expNeeded(),
                 2, MainCanvas.screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM, 0xFFFFFF, 2000);
         for (int i = 0; i < messages.size(); i++) {
             Assets.drawString((String) messages.elementAt(i), MainCanvas.screenWidth / 2, 4 + i * (MainCanvas.fontHeight + 1), 17, 0xFFFFFF, 2000);

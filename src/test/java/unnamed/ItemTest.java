@@ -126,6 +126,7 @@ public class ItemTest {
         assertEquals(0, GameScreen2.missions.size());
         assertEquals("[\u72fc\u7259]", GameScreen2.onlyMissions.toString());
         assertEquals(600, Item.goldTotal);
+        assertEquals("and the amulet", 1, Item.countItems(1, 1));
     }
 
     @Test

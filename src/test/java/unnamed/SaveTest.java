@@ -51,7 +51,7 @@ public class SaveTest {
     @Test
     public void b_savingFromTheInGameMenuNamesTheSlot() throws Exception {
         Item.addGold(321);
-        Item.addItem(Item.create(2, 3));
+        Item.addItem(Item.create(2, 4));
         Item.equip(GameScreen2.player, 1, Item.create(0, 2));
         GameScreen2.player.levelTo(3);
         GameScreen2.player.setPixelPosition(200, 60);
@@ -71,7 +71,7 @@ public class SaveTest {
         assertEquals(200, p.pixelX);
         assertEquals(60, p.pixelY);
         assertEquals(321, Item.goldTotal);
-        assertEquals(1, Item.countItems(2, 3));
+        assertEquals(1, Item.countItems(2, 4));
         assertEquals(2, Item.equipped[1].stepX);
         assertEquals(15, p.attack);
         assertEquals(2, LabelStore.getLabel(1));
