@@ -81,6 +81,7 @@ public class Context {
                 returnBool(readInt() < b);
                 break;
             }
+            case RETURN:
             default: code = null;
             }
         }

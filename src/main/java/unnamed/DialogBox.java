@@ -113,7 +113,10 @@ public class DialogBox extends BaseScreen {
                 g.drawString(line.substring(0, Math.min(left, line.length())), frameX + 8, frameY + 8 + (i - page * lineCount) * lineHeight, 20);
                 left -= line.length();
             }
-            if (nextIcon != null && shown >= pageText().length()) nextIcon.draw(frameX + frameW - 10, frameY + frameH - 4, 2000);
+            if (nextIcon != null && shown >= pageText().length()) {
+                nextIcon.draw(frameX + frameW - 10, frameY + frameH - 4, 2000);
+                Assets.drawOverlay(g);
+            }
         }
         if (dialogMode != 1 && options.length > 0) {
             box(g, x, y, width, rowHeight * options.length);
