@@ -94,7 +94,7 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
         BaseActor npc = (BaseActor) findById(targetIndex, npcs);
         if (npc == null) return;
         int dx = player.pixelX - npc.pixelX, dy = player.pixelY - npc.pixelY;
-        npc.direction = (byte) (Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 0 : 1));
+        npc.direction = facing(dx, dy);
         npc.setIdle(true);
     }
 
@@ -360,7 +360,7 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
             enemy.setIdle(true);
             return;
         }
-        enemy.direction = (byte) (Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 0 : 1));
+        enemy.direction = facing(dx, dy);
         if (!enemy.isOutOfRange(player.pixelX, player.pixelY - player.boxHeight / 2, (enemy.boxWidth + player.boxWidth) / 2 + 4, (enemy.boxHeight + player.boxHeight) / 2 + 4)) {
             enemy.animFrame = 2;
             enemy.cooldown = 20;
@@ -368,6 +368,11 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
         }
         enemy.playAction(BaseActor.FACING[enemy.direction]);
         moveActor(enemy, sign(dx) * Math.min(Math.abs(dx), enemy.chaseSpeed / 20), sign(dy) * Math.min(Math.abs(dy), enemy.fleeSpeed / 20), true);
+    }
+
+    /** The direction that looks along dx, dy. */
+    private static byte facing(int dx, int dy) {
+        return (byte) (Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 0 : 1));
     }
 
     private static int sign(int v) {
