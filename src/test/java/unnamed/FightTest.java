@@ -101,16 +101,18 @@ public class FightTest {
     @Test
     public void f_goldDropsWithTheChanceTimesTheDropMultipleAndIsPickedUp() throws Exception {
         Fighter.rageThreshold = 20;
+        player().setPixelPosition(120, 150);
         Game.waitFor(() -> slime.actionState == 0 && slime.animFrame == 0);
         GameScreen2.items.removeAllElements();
         Item.stepLevel = 0;
         kill(slime);
+        Game.frames(3);
         assertEquals(null, itemOfKind(4));
         Game.waitFor(() -> slime.actionState == 0 && slime.animFrame == 0);
         Item.stepLevel = 2;
         kill(slime);
+        Game.waitFor(() -> itemOfKind(4) != null);
         Item gold = itemOfKind(4);
-        assertTrue(gold != null);
         int before = Item.goldTotal;
         Game.waitFor(() -> gold.moveType == 0);
         player().setPixelPosition(gold.pixelX, gold.pixelY);
@@ -142,18 +144,26 @@ public class FightTest {
         assertTrue(player().follower.id != oldSword);
     }
 
+    /** Presses the key of skill slot 0, holding the enemies back, until the skill is cast. */
+    static SkillEffect cast(int id) throws Exception {
+        player().skillIds[0] = (byte) id;
+        Game.waitFor(() -> {
+            GameScreen2.enemyRun = false;
+            if (player().animFrame == 0 && GameScreen2.currentSkill == null && GameScreen2.controlEnabled) Game.press(49);
+            return GameScreen2.currentSkill != null;
+        });
+        assertEquals(3, player().animFrame);
+        return GameScreen2.currentSkill;
+    }
+
     @Test
     public void i_skillKeysCastEverySkillType() throws Exception {
-        GameScreen2.enemyRun = false;
         for (int id = 1; id <= 9; id++) {
             player().setPixelPosition(120, 150);
-            player().skillIds[0] = (byte) id;
-            Game.waitFor(() -> player().animFrame == 0 && GameScreen2.currentSkill == null);
-            Game.press(49);
-            assertEquals(3, player().animFrame);
-            SkillEffect cast = GameScreen2.currentSkill;
-            Game.waitFor(() -> GameScreen2.effects.contains(cast));
-            Game.waitFor(() -> !cast.active && GameScreen2.currentSkill == null);
+            SkillEffect skill = cast(id);
+            assertEquals(id, skill.skillId);
+            Game.waitFor(() -> GameScreen2.effects.contains(skill));
+            Game.waitFor(() -> !skill.active && GameScreen2.currentSkill == null);
         }
     }
 
@@ -161,10 +171,9 @@ public class FightTest {
     public void j_aSkillHurtsTheEnemiesItReaches() throws Exception {
         Game.waitFor(() -> slime.actionState == 0 && slime.animFrame == 0);
         int hp = slime.hp;
-        faceEnemy(slime);
         player().setPixelPosition(slime.pixelX, slime.pixelY - 30);
-        player().skillIds[0] = 5;
-        Game.press(49);
+        player().direction = 1;
+        cast(5);
         Game.waitFor(() -> slime.hp < hp || slime.actionState != 0);
         GameScreen2.enemyRun = true;
     }
