@@ -95,7 +95,6 @@ public class GameScreen extends BaseScreen implements CommandListener {
 
     /** The rows of the page: what they show, and on the bag page the bag slot (-1, -2 equipped). */
     private String[] rows() {
-        rowSlots = new int[0];
         if (screenState == MAIN) return entries;
         java.util.Vector v = new java.util.Vector(), slots = new java.util.Vector();
         if (screenState == BAG) {
@@ -124,8 +123,9 @@ public class GameScreen extends BaseScreen implements CommandListener {
         }
         String[] out = new String[v.size()];
         v.copyInto(out);
-        rowSlots = new int[slots.size()];
-        for (int i = 0; i < rowSlots.length; i++) rowSlots[i] = ((Integer) slots.elementAt(i)).intValue();
+        int[] bagSlots = new int[slots.size()];
+        for (int i = 0; i < bagSlots.length; i++) bagSlots[i] = ((Integer) slots.elementAt(i)).intValue();
+        rowSlots = bagSlots;
         return out;
     }
 

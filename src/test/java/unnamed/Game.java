@@ -1,11 +1,5 @@
 package unnamed;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
-import javax.microedition.lcdui.Image;
-
 /** Starts the game on MicroEmulator's headless device once per test JVM and plays it by keys. */
 final class Game {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, KEY0 = 48;
@@ -69,17 +63,5 @@ final class Game {
 
     static boolean showing(BaseScreen screen) {
         return MainCanvas.containsLayer(screen);
-    }
-
-    /** The screen as the player sees it, painted off screen. */
-    static synchronized BufferedImage shot(String name) throws Exception {
-        Image img = Image.createImage(240, 320);
-        canvas.paint(img.getGraphics());
-        int[] rgb = new int[240 * 320];
-        img.getRGB(rgb, 0, 240, 0, 0, 240, 320);
-        BufferedImage b = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB);
-        b.setRGB(0, 0, 240, 320, rgb, 0, 240);
-        if (name != null) ImageIO.write(b, "png", new File("target/" + name + ".png"));
-        return b;
     }
 }

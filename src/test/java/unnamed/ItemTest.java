@@ -115,6 +115,7 @@ public class ItemTest {
     public void e_aListedMissionMakesTheDropSureAndTheElderEndsIt() throws Exception {
         Fighter wolf = (Fighter) GameScreen2.findById(102, GameScreen2.npcs);
         wolf.dropBonus = 34;
+        Item.stepLevel = 0;
         FightTest.kill(wolf);
         Item fang = FightTest.itemOfKind(3);
         assertEquals(1, fang.stepX);
@@ -127,6 +128,7 @@ public class ItemTest {
         assertEquals("[\u72fc\u7259]", GameScreen2.onlyMissions.toString());
         assertEquals(600, Item.goldTotal);
         assertEquals("and the amulet", 1, Item.countItems(1, 1));
+        Item.stepLevel = 1;
     }
 
     @Test

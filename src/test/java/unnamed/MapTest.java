@@ -126,7 +126,6 @@ public class MapTest {
         Game.frames(5);
         Game.canvas.keyReleased(Game.UP);
         assertEquals("frozen", y, GameScreen2.player.pixelY);
-        Game.shot(null);
         Game.waitFor(() -> MainCanvas.sayActive);
         assertTrue(FadeEffect.fading);
         Game.frames(10);

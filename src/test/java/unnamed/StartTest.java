@@ -19,11 +19,11 @@ public class StartTest {
         SplashScreen logo = Game.logo();
         Game.press(Game.RIGHT_SOFT);
         assertEquals("yes to music", 50, MainCanvas.musicVolume);
-        // the script goes on to the logo steps, each drawing its picture
-        for (int step = 1; step <= 3; step++) {
+        // the script goes on to the logo steps; steps 1 and 2 draw the third and fourth picture
+        for (int step = 1; step <= 2; step++) {
             final int s = step;
             Game.waitFor(() -> logo.logoStep == s);
-            Game.shot(null);
+            logo.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
         }
         for (int i = 0; i < 4; i++) assertNotNull(SplashScreen.logoImages[i]);
         Game.waitFor(() -> Game.menu() != null && Game.showing(Game.menu()));
