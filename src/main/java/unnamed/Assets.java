@@ -88,11 +88,7 @@ public class Assets {
     }
 
     public static void drawImage(int imageId, int x, int y, int anchor) {
-        drawImage(numbered(imageId), x, y, anchor, 2000);
-    }
-
-    static void drawImage(Image image, int x, int y, int anchor, int layer) {
-        add(new Op(Op.IMAGE, x, y, 0, 0, anchor, 0, layer, image, null));
+        add(new Op(Op.IMAGE, x, y, 0, 0, anchor, 0, 2000, numbered(imageId), null));
     }
 
     static void drawFrame(Image image, int x, int y, int srcX, int srcY, int w, int h, short[] clip, int layer) {

@@ -17,7 +17,6 @@ public class GameScreen extends BaseScreen implements CommandListener {
     public static int dialogSel;
     private static String[] dialogOptions;
     static final int MAIN = 1, BAG = 2, MISSIONS = 3, SHOP = 4, ROWS = 10;
-    private MainCanvas owner;
     private int cursor, top, closeAction;
     private int[] rowSlots = new int[0];
     private String[] entries = new String[0];
@@ -27,7 +26,6 @@ public class GameScreen extends BaseScreen implements CommandListener {
 
     public GameScreen(int w, int h, MainCanvas owner) {
         super(w, h);
-        this.owner = owner;
     }
 
     public static void showDialog(String[] options, int actionId) {
@@ -173,7 +171,8 @@ public class GameScreen extends BaseScreen implements CommandListener {
                 message = "\u91d1\u94b1\u4e0d\u8db3";
             }
         }
-        if (cursor >= rows().length) cursor = Math.max(0, rows().length - 1);
+        int rowCount = rows().length;
+        if (cursor >= rowCount) cursor = Math.max(0, rowCount - 1);
     }
 
     public void paint(Graphics g) {
