@@ -20,7 +20,7 @@ final class Game {
     }
 
     static void waitFor(Condition c) throws Exception {
-        for (int i = 0; i < 300 && !c.holds(); i++) Thread.sleep(50);
+        for (int i = 0; i < 1500 && !c.holds(); i++) Thread.sleep(10);
         if (!c.holds()) throw new AssertionError("timed out");
     }
 
@@ -28,11 +28,21 @@ final class Game {
         Thread.sleep(n * MainCanvas.frameInterval + 20);
     }
 
-    /** Presses and releases a key once the game has taken it (or after half a second). */
-    static void press(int key) throws InterruptedException {
+    /** Puts a key down while the game loop sleeps between two frames, not while a frame (or opening the music) holds it up. */
+    static void keyDown(int key) throws Exception {
+        Thread loop = (Thread) field(canvas, "gameThread");
+        waitFor(() -> loop.getState() == Thread.State.TIMED_WAITING);
         canvas.keyPressed(key);
-        for (int i = 0; i < 25 && (FlagState.flags & ~1) != 0; i++) Thread.sleep(20);
-        canvas.keyReleased(key);
+    }
+
+    /** Presses a key and holds it until the screen that takes input has read it, then lets it go. */
+    static void press(int key) throws Exception {
+        keyDown(key);
+        try {
+            waitFor(() -> (FlagState.flags & ~1) == 0);
+        } finally {
+            canvas.keyReleased(key);
+        }
         frames(2);
     }
 
@@ -50,7 +60,6 @@ final class Game {
         waitFor(() -> SplashScreen.logoImages != null && field(logo(), "phase").equals((byte) 3));
         press(answer);
         waitFor(() -> menu() != null && showing(menu()));
-        frames(5);
     }
 
     static SplashScreen logo() throws Exception {

@@ -54,13 +54,13 @@ public class MapTest {
     @Test
     public void b_arrowsWalkThePlayerAndWallsStopHim() throws Exception {
         int y = GameScreen2.player.pixelY;
-        Game.canvas.keyPressed(Game.UP);
-        Game.frames(3);
+        Game.keyDown(Game.UP);
+        Game.waitFor(() -> GameScreen2.player.pixelY < y);
         Game.canvas.keyReleased(Game.UP);
-        assertTrue(GameScreen2.player.pixelY < y);
         assertEquals(0, GameScreen2.player.direction);
-        Game.canvas.keyPressed(Game.LEFT);
-        Game.frames(40);
+        Game.keyDown(Game.LEFT);
+        Game.waitFor(() -> GameScreen2.player.pixelX <= 16);
+        Game.frames(5);
         Game.canvas.keyReleased(Game.LEFT);
         assertEquals("stopped by the wall in column 0", 16, GameScreen2.player.pixelX);
         assertTrue(GameScreen2.isWalkable(16, 100) && !GameScreen2.isWalkable(8, 100) && !GameScreen2.isWalkable(120, 1000));
@@ -122,7 +122,7 @@ public class MapTest {
         askSage(1);
         Game.waitFor(() -> !FadeEffect.fading);
         int y = GameScreen2.player.pixelY;
-        Game.canvas.keyPressed(Game.UP);
+        Game.keyDown(Game.UP);
         Game.frames(5);
         Game.canvas.keyReleased(Game.UP);
         assertEquals("frozen", y, GameScreen2.player.pixelY);

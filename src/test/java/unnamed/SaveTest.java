@@ -28,7 +28,6 @@ public class SaveTest {
         for (int i = 0; i < 4; i++) Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         Game.waitFor(() -> Game.showing(Game.menu()));
-        Game.frames(5);
         Game.press(Game.FIRE);
         while (!Game.field(Game.menu(), "subCursor").equals((byte) slot)) Game.press(Game.DOWN);
         Game.press(Game.FIRE);
