@@ -183,8 +183,8 @@ public class FightTest {
         Game.waitFor(() -> player().animFrame == 0);
         int level = player().level;
         player().addExp(player().expNeeded() + 1);
-        Game.waitFor(() -> player().animFrame == 7);
-        assertFalse(GameScreen2.controlEnabled);
+        Game.waitFor(() -> !GameScreen2.controlEnabled);
+        assertEquals(7, player().animFrame);
         Game.waitFor(() -> GameScreen2.controlEnabled);
         assertEquals(level + 1, player().level);
     }
