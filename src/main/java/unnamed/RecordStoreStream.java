@@ -43,7 +43,7 @@ public class RecordStoreStream {
 
 	/**
 	 * Mode bits: 1 read, 2 write, 4 create. Any open store is flushed and closed first. Returns
-	 * false on any failure, possibly with store already set.
+	 * false on any failure, with the store closed.
 	 */
 	public boolean open(final String filename, final int mode) {
 		this.close();
@@ -55,6 +55,8 @@ public class RecordStoreStream {
 				this.store = RecordStore.openRecordStore(id, true);
 				if (this.store.getNumRecords() > 0) {
 					this.buffer = this.store.getRecord(1);
+					// An empty record 1, as a flush with size 0 leaves it, reads back as null.
+					if (this.buffer == null) this.buffer = new byte[0];
 					this.size = this.buffer.length;
 				} else {
 					// A new store gets a one-byte record so that record 1 exists. size stays 0, so
@@ -65,9 +67,13 @@ public class RecordStoreStream {
 			} else {
 				this.store = RecordStore.openRecordStore(id, false);
 				this.buffer = this.store.getRecord(1);
+				if (this.buffer == null) this.buffer = new byte[0];
 				this.size = this.buffer.length;
 			}
 		} catch (Exception e) {
+			// A store that opened but can't be read is closed again, unflushed.
+			try { if (this.store != null) this.store.closeRecordStore(); } catch (RecordStoreException e2) {}
+			this.store = null;
 			return false;
 		}
 		return true;

@@ -85,4 +85,13 @@ public class SaveTest {
         assertEquals(0, Item.goldTotal);
         assertEquals("", GameScreen2.saveSlotNames[2]);
     }
+
+    @Test
+    public void e_aStoreClosedEmptyOpensAgain() {
+        RecordStoreStream store = new RecordStoreStream();
+        assertTrue(store.open("empty", 7));
+        store.close();
+        assertTrue(store.open("empty", 1));
+        store.close();
+    }
 }
