@@ -80,7 +80,7 @@ public class Item extends GameObject {
             break;
 
         case 7:
-            stackCount = 0;
+            stackCount = 1;
             name = "\u672B\u65E5\u96D5\u50CF";
             description = "\u672B\u65E5\u96D5\u50CF:\u53D1\u52A8\u672B\u65E5\u964D\u4E34\u6280\u80FD";
             iconIndex = 7;
@@ -554,9 +554,9 @@ public class Item extends GameObject {
     }
 
     public static void reset() {
-        // Each call sets extraSlots to 6 and adds 6 to capacity before the new empty bag is
-        // allocated.
-        capacity += extraSlots = 6;
+        // Each call sets extraSlots to 6. The new empty bag has the first game's 24 + 6 slots, or
+        // more where rows were added since and the config kept them in capacity.
+        capacity = (short) Math.max(capacity, 24 + (extraSlots = 6));
         bag = new Item[capacity];
         equipped = new Item[2];
         goldRemainder = secondaryGoldRemainder = secondaryGold = goldTotal = 0;

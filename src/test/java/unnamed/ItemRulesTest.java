@@ -51,6 +51,15 @@ public class ItemRulesTest {
     }
 
     @Test
+    public void aStatueCountsOneUseAndOneRemovalLeavesTheSecond() {
+        Item.addItem(Item.create(7, 0));
+        assertEquals(1, Item.countItems(7, 0));
+        Item.addItem(Item.create(7, 0));
+        Item.removeItem(7, 0);
+        assertEquals(1, Item.countItems(7, 0));
+    }
+
+    @Test
     public void sortingPutsHigherKindsFirstThenLowerDetails() {
         Item.bag[3] = Item.create(0, 2);
         Item.bag[5] = Item.create(2, 4);

@@ -84,6 +84,7 @@ public class SaveTest {
         assertEquals(1, GameScreen2.player.level);
         assertEquals(0, Item.goldTotal);
         assertEquals("", GameScreen2.saveSlotNames[2]);
+        assertEquals("a new game gets the bag the first one got", 30, Item.bag.length);
     }
 
     @Test
