@@ -39,7 +39,7 @@ public class SkillEffect {
 	public byte step;
 	public byte drift;
 	public short lifetime;
-	public byte elapsed;
+	public short elapsed;
 	public boolean foreground = true;
 	public BaseActor origin;
 	private short[] angles;

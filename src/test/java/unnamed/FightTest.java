@@ -210,4 +210,15 @@ public class FightTest {
         Game.waitFor(() -> Game.menu() != null && Game.showing(Game.menu()));
         assertFalse(MainCanvas.confirmShown);
     }
+
+    @Test
+    public void n_anEffectThatRepeatsForMoreThan127TicksStillEnds() {
+        SkillEffect effect = new SkillEffect(MainCanvas.mapScreen, player());
+        effect.frames = new byte[] {0};
+        effect.type = 2;
+        effect.active = true;
+        effect.setupEffects(2, "spx=0,time=130");
+        for (int i = 0; i < 1000 && effect.active; i++) effect.update();
+        assertFalse(effect.active);
+    }
 }
