@@ -395,15 +395,15 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
                 // is still present. Media and IO failures are swallowed, so a bad path retries on
                 // every frame.
                 if (musicPending && musicVolume != 0) {
-                    InputStream musicStream = this.getClass().getResourceAsStream(musicPath);
                     if (musicPlayer == null) {
+                        InputStream musicStream = this.getClass().getResourceAsStream(musicPath);
                         musicPlayer = Manager.createPlayer(musicStream, "audio/midi");
                         if (musicPlayer.getState() == Player.UNREALIZED) musicPlayer.realize();
                         if (musicPlayer.getState() == Player.REALIZED) musicPlayer.prefetch();
                         musicPlayer.setLoopCount(musicLoops);
                         musicPlayer.start();
                         volumeControl = (VolumeControl) musicPlayer.getControl("VolumeControl");
-                        volumeControl.setLevel(musicVolume);
+                        if (volumeControl != null) volumeControl.setLevel(musicVolume);
                         musicPending = false;
                     }
                 }
