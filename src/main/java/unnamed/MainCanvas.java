@@ -127,7 +127,7 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
         tempScreen = new EffectScreen();
         sceneManager.register(tempScreen, "temp");
         // 创建大地图屏
-        mapScreen = new GameScreen2(screenWidth, screenWidth);
+        mapScreen = new GameScreen2(screenWidth, screenHeight);
         sceneManager.register(mapScreen, "map");
         mapScreen.setScreenId(idMap);
         mapScreen.setListener(this);
@@ -205,7 +205,7 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
     }
 
     public static void showText(String msg) {
-        ShapeDrawer.wrapText(msg, smallFont, screenWidth, screenWidth, textBuffer);
+        ShapeDrawer.wrapText(msg, smallFont, screenWidth, screenHeight, textBuffer);
     }
 
     protected void paint(Graphics g) {
@@ -608,7 +608,7 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
 
     public void showLogo() {
         if (logoScreen == null) {
-            logoScreen = new SplashScreen(screenWidth, screenWidth);
+            logoScreen = new SplashScreen(screenWidth, screenHeight);
             logoScreen.setScreenId(idLogo);
             logoScreen.setListener(this);
         }

@@ -48,7 +48,7 @@ public class SplashScreen extends BaseScreen {
 	   imageX = (short)x;
 	   imageY = (short)y;
 	   // lastIndex is the panel's final index, and reaching it ends playback.
-	   lastIndex = (byte)(panel.frameCount() - 1);
+	   if(p != null) lastIndex = (byte)(panel.frameCount() - 1);
 	   phase = (byte)2;
 	   if(p == null) {
 	      phase = (byte)0;
