@@ -213,9 +213,12 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setFont(smallFont);
         // 渲染所有可见屏幕层
-        for (int i = layers.size() - 1; i >= 0; i--) {
-            BaseScreen layer = (BaseScreen) layers.elementAt(i);
-            if (layer.visible) layer.render(g);
+        // The game thread adds and removes layers; the lock keeps them as they are while painting.
+        synchronized (layers) {
+            for (int i = layers.size() - 1; i >= 0; i--) {
+                BaseScreen layer = (BaseScreen) layers.elementAt(i);
+                if (layer.visible) layer.render(g);
+            }
         }
         paintSay(g);
         paintConfirm(g);
