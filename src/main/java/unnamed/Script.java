@@ -126,7 +126,10 @@ public class Script {
                 this.stream = null;
             }
         } catch (Exception e) {
+            // A script that can't be read whole is closed, and nothing it names is preloaded.
             e.printStackTrace();
+            try { this.stream.close(); } catch (Exception e2) {}
+            return;
         }
         // Every string table name is preloaded as a scene file, so "town" becomes "/town.s".
         int sl = this.stringTable.length;
@@ -157,11 +160,14 @@ public class Script {
             // missing below.
             try { arc = RcArchive.open(rcPath); } catch (Exception e) { arc = null; }
             if (arc != null) {
-                byte[] data = arc.extract(path);
-                ms = new ByteArrayInputStream(data);
                 // The extracted bytes are already in memory, so the archive can be closed before
-                // parsing.
-                arc.close();
+                // parsing, also when the script isn't in it.
+                try {
+                    byte[] data = arc.extract(path);
+                    ms = new ByteArrayInputStream(data);
+                } finally {
+                    arc.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -195,7 +201,7 @@ public class Script {
                     for (int k = 0; k < ll; k++) functions[i].data[j][k] = dataStream.readByte(); }
             }
             dataStream = null; ms = null;
-        } catch (Exception e) { e.printStackTrace(); }
+        } catch (Exception e) { e.printStackTrace(); return; }
         int sl = stringTable.length;
         for (int i = 0; i < sl; i++) SceneManager.preload("/" + stringTable[i] + ".s");
     }
