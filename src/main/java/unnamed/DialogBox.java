@@ -87,10 +87,10 @@ public class DialogBox extends BaseScreen {
 
     public void handleInput() {
         if (dialogMode != 1 && options.length > 0) {
-            if (FlagState.consumeFlag(16896)) selected = (selected + 1) % options.length;
-            else if (FlagState.consumeFlag(8200)) selected = (selected + options.length - 1) % options.length;
-            else if (FlagState.consumeFlag(131136)) ConfigFile.switchScreen(nextScreen, 0, selected, options[selected]);
-        } else if (FlagState.consumeFlag(131136)) {
+            if (FlagState.consumeFlag(FlagState.DOWN)) selected = (selected + 1) % options.length;
+            else if (FlagState.consumeFlag(FlagState.UP)) selected = (selected + options.length - 1) % options.length;
+            else if (FlagState.consumeFlag(FlagState.FIRE)) ConfigFile.switchScreen(nextScreen, 0, selected, options[selected]);
+        } else if (FlagState.consumeFlag(FlagState.FIRE)) {
             if (shown < pageText().length()) {
                 shown = pageText().length();
             } else if ((page + 1) * lineCount < lines.size()) {

@@ -228,14 +228,14 @@ public final class Fighter extends BaseActor {
 					// The first flag takes the revive path and spends an item, and the second flag
 					// only closes the prompt. With neither flag set, update stops here, so the
 					// death phase waits for an answer.
-					if (FlagState.consumeFlag(262144)) {
+					if (FlagState.consumeFlag(FlagState.LEFT_SOFT)) {
 						GameScreen.revival = true;
 						MainCanvas.hideConfirm(true);
 						setIdle(true);
 						Item.removeItem(2, 5);
 						attackDone = true;
 					} else {
-						if (!FlagState.consumeFlag(524288)) {
+						if (!FlagState.consumeFlag(FlagState.RIGHT_SOFT)) {
 							return;
 						}
 						MainCanvas.hideConfirm(true);

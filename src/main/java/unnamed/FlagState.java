@@ -2,6 +2,10 @@ package unnamed;
 
 public class FlagState {
 
+	/** Key masks: each covers the slots of the keys that do one thing (see config.ini). */
+	public static final int UP = 8200, DOWN = 16896, LEFT = 144, RIGHT = 288, FIRE = 131136, LEFT_SOFT = 262144,
+			RIGHT_SOFT = 524288;
+
 	public static int[] values;
 	public static int flags;
 

@@ -38,8 +38,8 @@ public class GameScreen extends BaseScreen implements CommandListener {
     /** Up and down move through the open dialog's options. */
     public static void cycleDialogOption() {
         if (!dialogOpen) return;
-        if (FlagState.consumeFlag(16896)) dialogSel = (dialogSel + 1) % dialogOptions.length;
-        else if (FlagState.consumeFlag(8200)) dialogSel = (dialogSel + dialogOptions.length - 1) % dialogOptions.length;
+        if (FlagState.consumeFlag(FlagState.DOWN)) dialogSel = (dialogSel + 1) % dialogOptions.length;
+        else if (FlagState.consumeFlag(FlagState.UP)) dialogSel = (dialogSel + dialogOptions.length - 1) % dialogOptions.length;
     }
 
     public static void drawDialog(Graphics g) {
@@ -129,10 +129,10 @@ public class GameScreen extends BaseScreen implements CommandListener {
 
     public void handleInput() {
         String[] rows = rows();
-        if (FlagState.consumeFlag(16896) && rows.length > 0) cursor = (cursor + 1) % rows.length;
-        else if (FlagState.consumeFlag(8200) && rows.length > 0) cursor = (cursor + rows.length - 1) % rows.length;
-        else if (FlagState.consumeFlag(131136) && cursor < rows.length) choose();
-        else if (FlagState.consumeFlag(524288)) {
+        if (FlagState.consumeFlag(FlagState.DOWN) && rows.length > 0) cursor = (cursor + 1) % rows.length;
+        else if (FlagState.consumeFlag(FlagState.UP) && rows.length > 0) cursor = (cursor + rows.length - 1) % rows.length;
+        else if (FlagState.consumeFlag(FlagState.FIRE) && cursor < rows.length) choose();
+        else if (FlagState.consumeFlag(FlagState.RIGHT_SOFT)) {
             if (screenState == MAIN || screenState == SHOP || noteOnly) ConfigFile.switchScreen(nextScreen, closeAction, 0, null);
             else screenState = MAIN;
             cursor = 0;

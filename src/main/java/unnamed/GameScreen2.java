@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Graphics;
  * camera follows the player. It is its own map: getOffsetX/getOffsetY give the camera.
  */
 public class GameScreen2 extends BaseScreen implements CommandListener {
-    static final int UP = 8200, DOWN = 16896, LEFT = 144, RIGHT = 288, FIRE = 131136, LEFT_SOFT = 262144;
     /** Steps by direction 0 up, 1 down, 2 left, 3 right. */
     static final int[] DX = {0, 0, -1, 1}, DY = {-1, 1, 0, 0};
     public static Fighter player;
@@ -418,13 +417,13 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
 
     public void handleInput() {
         if (player == null || !controlEnabled || talking || MainCanvas.sayActive || MainCanvas.confirmShown) return;
-        if (FlagState.consumeFlag(LEFT_SOFT)) {
+        if (FlagState.consumeFlag(FlagState.LEFT_SOFT)) {
             MainCanvas.showNote();
             return;
         }
-        if (player.animFrame == 2 && FlagState.consumeFlag(FIRE)) player.frame++;
+        if (player.animFrame == 2 && FlagState.consumeFlag(FlagState.FIRE)) player.frame++;
         if (player.animFrame != 0 || player.actionState != 0) return;
-        if (FlagState.consumeFlag(FIRE)) {
+        if (FlagState.consumeFlag(FlagState.FIRE)) {
             BaseActor npc = facedNpc();
             if (npc != null) {
                 MainCanvas.suspendMap();
@@ -447,7 +446,7 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
                 return;
             }
         }
-        int[] keys = {UP, DOWN, LEFT, RIGHT};
+        int[] keys = {FlagState.UP, FlagState.DOWN, FlagState.LEFT, FlagState.RIGHT};
         int[][] steps = {{0, -4}, {0, 4}, {-4, 0}, {4, 0}};
         for (int d = 0; d < 4; d++) {
             if (FlagState.hasFlag(keys[d])) {

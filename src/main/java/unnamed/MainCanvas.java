@@ -497,7 +497,7 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
 
     /**
      * Two ways to advance: a timer after autoAdvanceMs, when it is non-zero, or a key consumed
-     * from mask 131136 (bits 6 and 17) once pauseCounter ms have passed. Either one restarts the
+     * from the FIRE mask (bits 6 and 17) once pauseCounter ms have passed. Either one restarts the
      * phase clock.
      */
     public static void checkAutoAdvance() {
@@ -508,7 +508,7 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
             }
         }
         if (System.currentTimeMillis() - sayStartTime >= pauseCounter) {
-            if (FlagState.consumeFlag(131136)) {
+            if (FlagState.consumeFlag(FlagState.FIRE)) {
                 sayStartTime = System.currentTimeMillis();
                 advanceSay();
             }

@@ -58,7 +58,7 @@ public class MainMenu extends BaseScreen implements CommandListener {
          case 1:
             // The timer check ignores a key held over from before the title appeared. Clearing
             // FlagState.flags drops any other pending input.
-            if (this.timer > 6 && FlagState.consumeFlag(131136)) {
+            if (this.timer > 6 && FlagState.consumeFlag(FlagState.FIRE)) {
                this.state = 2;
                Assets.releaseImage(35);
                FlagState.flags = 0;
@@ -66,19 +66,19 @@ public class MainMenu extends BaseScreen implements CommandListener {
             }
             break;
          case 2:
-            if (FlagState.consumeFlag(16896)) {
+            if (FlagState.consumeFlag(FlagState.DOWN)) {
                if (this.cursor < this.menuCount - 1) {
                   ++this.cursor;
                } else {
                   this.cursor = 0;
                }
-            } else if (FlagState.consumeFlag(8200)) {
+            } else if (FlagState.consumeFlag(FlagState.UP)) {
                if (this.cursor > 0) {
                   --this.cursor;
                } else {
                   this.cursor = (byte)(this.menuCount - 1);
                }
-            } else if (FlagState.consumeFlag(393280)) {
+            } else if (FlagState.consumeFlag(FlagState.FIRE | FlagState.LEFT_SOFT)) {
                // The script handles the choice and reads the cursor back through getSelect.
                this.sendCommand("main");
                if (this.cursor == 0) {
@@ -90,7 +90,7 @@ public class MainMenu extends BaseScreen implements CommandListener {
             // An open dialog takes all input and returns before slot navigation runs.
             if (GameScreen.dialogOpen) {
                GameScreen.cycleDialogOption();
-               if (FlagState.consumeFlag(393280)) {
+               if (FlagState.consumeFlag(FlagState.FIRE | FlagState.LEFT_SOFT)) {
                   // dialogSel indexes the three options passed to showDialog below. Only option 0
                   // loads the slot, and only option 1 runs newGame.
                   if (GameScreen.actionId == 0) {
@@ -109,27 +109,27 @@ public class MainMenu extends BaseScreen implements CommandListener {
                   return;
                }
 
-               if (FlagState.consumeFlag(524288)) {
+               if (FlagState.consumeFlag(FlagState.RIGHT_SOFT)) {
                   GameScreen.showDialog((String[])null, 0);
                }
 
                return;
             }
 
-            if (FlagState.consumeFlag(16896)) {
+            if (FlagState.consumeFlag(FlagState.DOWN)) {
                // There are three save slots, 0 to 2, matching the slot loop in render().
                if (this.subCursor < 2) {
                   ++this.subCursor;
                } else {
                   this.subCursor = 0;
                }
-            } else if (FlagState.consumeFlag(8200)) {
+            } else if (FlagState.consumeFlag(FlagState.UP)) {
                if (this.subCursor > 0) {
                   --this.subCursor;
                } else {
                   this.subCursor = 2;
                }
-            } else if (FlagState.consumeFlag(393280)) {
+            } else if (FlagState.consumeFlag(FlagState.FIRE | FlagState.LEFT_SOFT)) {
                // An empty name marks an unused slot, which starts a new game without asking.
                if (GameScreen2.saveSlotNames[this.subCursor].equals("")) {
                   this.sendCommand("newGame");
@@ -138,53 +138,53 @@ public class MainMenu extends BaseScreen implements CommandListener {
                }
 
                this.sliding = false;
-            } else if (FlagState.consumeFlag(524288)) {
+            } else if (FlagState.consumeFlag(FlagState.RIGHT_SOFT)) {
                // Back keys pass true so the page slides back toward the menu.
                this.switchState((byte)2, true);
             }
             break;
          case 4:
-            if (FlagState.consumeFlag(524288)) {
+            if (FlagState.consumeFlag(FlagState.RIGHT_SOFT)) {
                this.switchState((byte)2, true);
             }
             break;
          case 5:
-            if (FlagState.consumeFlag(262144)) {
+            if (FlagState.consumeFlag(FlagState.LEFT_SOFT)) {
                this.switchState((byte)2, true);
-            } else if (FlagState.consumeFlag(524288)) {
+            } else if (FlagState.consumeFlag(FlagState.RIGHT_SOFT)) {
                this.switchState((byte)7, false);
             }
             break;
          case 6:
-            if (FlagState.consumeFlag(262144)) {
+            if (FlagState.consumeFlag(FlagState.LEFT_SOFT)) {
                System.out.println(new StringBuffer().append("URL:").append(this.url).toString());
                BeginMidlet.openUrl(this.url, true);
-            } else if (FlagState.consumeFlag(524288)) {
+            } else if (FlagState.consumeFlag(FlagState.RIGHT_SOFT)) {
                this.switchState((byte)2, true);
             }
             break;
          case 7:
-            if (FlagState.consumeFlag(262144)) {
+            if (FlagState.consumeFlag(FlagState.LEFT_SOFT)) {
                BeginMidlet.openUrl(this.exitUrl, true);
-            } else if (FlagState.consumeFlag(524288)) {
+            } else if (FlagState.consumeFlag(FlagState.RIGHT_SOFT)) {
                BeginMidlet.exitGame();
             }
             break;
          case 8:
-            if (FlagState.consumeFlag(8200)) {
+            if (FlagState.consumeFlag(FlagState.UP)) {
                // Up and down do the same thing: volume toggles between 0 and 50.
                if (MainCanvas.musicVolume > 0) {
                   MainCanvas.setVolume(0);
                } else {
                   MainCanvas.setVolume(50);
                }
-            } else if (FlagState.consumeFlag(16896)) {
+            } else if (FlagState.consumeFlag(FlagState.DOWN)) {
                if (MainCanvas.musicVolume > 0) {
                   MainCanvas.setVolume(0);
                } else {
                   MainCanvas.setVolume(50);
                }
-            } else if (FlagState.consumeFlag(524288)) {
+            } else if (FlagState.consumeFlag(FlagState.RIGHT_SOFT)) {
                this.switchState((byte)2, true);
             }
          }

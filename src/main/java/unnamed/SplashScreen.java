@@ -67,10 +67,10 @@ public class SplashScreen extends BaseScreen {
     */
    public void handleInput() {
 	      if(phase == 3) {
-	         if(FlagState.consumeFlag(262144)) {
+	         if(FlagState.consumeFlag(FlagState.LEFT_SOFT)) {
 	            MainCanvas.musicVolume = 0;
 	            ConfigFile.switchScreen(this.nextScreen, 0, 0, (String)null);
-	         } else if(FlagState.consumeFlag(524288)) {
+	         } else if(FlagState.consumeFlag(FlagState.RIGHT_SOFT)) {
 	            MainCanvas.musicVolume = 50;
 	            ConfigFile.switchScreen(this.nextScreen, 0, 0, (String)null);
 	         }
