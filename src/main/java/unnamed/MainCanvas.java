@@ -37,7 +37,7 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
      * This is the pixel width of one full-width glyph. addSayLine and showConfirm multiply it by
      * the character count to estimate a line's width.
      */
-    public static final byte BYTE = (byte) smallFont.stringWidth("宽");
+    public static final byte charWidth = (byte) smallFont.stringWidth("宽");
 
     private static Thread gameThread;
     public static short screenWidth, screenHeight;
@@ -64,7 +64,7 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
     private static Context logoScript;
     public static Context buyScript;  // 商店脚本
     private static EffectScreen tempScreen;
-    private static LabelStore eventScreen;
+    private static LabelStore labelStore;
     public static short selectResult;
     public static boolean musicEnabled = true;
     public static int counter = 0;
@@ -132,8 +132,8 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
         mapScreen.setScreenId(idMap);
         mapScreen.setListener(this);
         // 创建事件层
-        eventScreen = new LabelStore();
-        sceneManager.register(eventScreen, "event");
+        labelStore = new LabelStore();
+        sceneManager.register(labelStore, "event");
         // 创建笔记屏
         noteScreen = new GameScreen(screenWidth, screenHeight, this);
         noteScreen.setSize(176, 208);
@@ -1015,7 +1015,7 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
         // Height is the row count times (fontHeight + 1), with rows rounded up from 170 px. For
         // example, 20 glyphs 12 px wide give 240 px, which is 2 rows, or 26 px with fontHeight 12.
         // The bubble sits at x = 32 and y = 136.
-        int pixelWidth = BYTE * text.length();
+        int pixelWidth = charWidth * text.length();
         sayLines.addElement(new Integer(
             (pixelWidth / 170 + (pixelWidth % 170 == 0 ? 0 : 1)) * (fontHeight + 1)));
     }
@@ -1048,7 +1048,7 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
             panel.setColors(new int[]{7346184, 16312424, 4194304}, 10902350);
         }
         confirmText = text;
-        int pixelWidth = BYTE * text.length();
+        int pixelWidth = charWidth * text.length();
         confirmHeight = (short) ((pixelWidth / 170 + (pixelWidth % 170 == 0 ? 0 : 1)) * (fontHeight + 1));
         confirmShown = true;
         confirmType = (byte) type;

@@ -406,15 +406,15 @@ public class MainMenu extends BaseScreen implements CommandListener {
 
             int screenHeight = MainCanvas.screenHeight;
             ShapeDrawer.drawPanel(panelX, 56, panelWidth, panelHeight, new int[]{7346184, 16312424, 4194304}, 15781780);
-            Assets.drawString("\u97f3\u4e50", 88 - MainCanvas.BYTE * 2 - 5 + panelX, panelY + 90 + 1, 17, 7874576, 2000);
+            Assets.drawString("\u97f3\u4e50", 88 - MainCanvas.charWidth * 2 - 5 + panelX, panelY + 90 + 1, 17, 7874576, 2000);
             int switchX = 93 + panelX;
             // highlight box behind the current on/off choice
             if (MainCanvas.musicVolume > 0) {
                // The highlight box sits 2 pixels around whichever choice is active, y 136 for the
                // first and 156 for the second.
-               Assets.drawRect((byte)1, switchX - 2, 56 + 80 - 2, MainCanvas.BYTE + 4, MainCanvas.fontHeight + 4, true, 20, 10902350, 2000);
+               Assets.drawRect((byte)1, switchX - 2, 56 + 80 - 2, MainCanvas.charWidth + 4, MainCanvas.fontHeight + 4, true, 20, 10902350, 2000);
             } else {
-               Assets.drawRect((byte)1, switchX - 2, 56 + 100 - 2, MainCanvas.BYTE + 4, MainCanvas.fontHeight + 4, true, 20, 10902350, 2000);
+               Assets.drawRect((byte)1, switchX - 2, 56 + 100 - 2, MainCanvas.charWidth + 4, MainCanvas.fontHeight + 4, true, 20, 10902350, 2000);
             }
 
             // Each choice is drawn twice, a darker copy one pixel down-right first.
