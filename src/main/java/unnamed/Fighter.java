@@ -458,9 +458,9 @@ public final class Fighter extends BaseActor {
 				i /= 10;
 			}
 
-			GameScreen2.player.addExp(i*Item.minLevel);
+			GameScreen2.player.addExp(i*Item.expMultiple);
 			if (GameScreen2.player.level < MAX_LEVEL) {
-				GameScreen2.addMessage("获得经验:" + (i*Item.minLevel));
+				GameScreen2.addMessage("获得经验:" + (i*Item.expMultiple));
 			}
 		}
 
@@ -527,8 +527,8 @@ public final class Fighter extends BaseActor {
 
 		ShapeDrawer.random(1000);
 		roll = ShapeDrawer.random(1000);
-		if (roll < dropChance * Item.stepLevel) {
-			dropItem = Item.create(4, dropHeal * Item.maxLevel);
+		if (roll < dropChance * Item.dropMultiple) {
+			dropItem = Item.create(4, dropHeal * Item.moneyMultiple);
 			dropItem.setPixelPosition(pixelX, pixelY);
 			dropItem.moveType = 2;
 			dropItem.targetX = (short)(pixelX + ShapeDrawer.randomRange(-8, 8));

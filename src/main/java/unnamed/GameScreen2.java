@@ -144,11 +144,11 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
             out.writeShort(Item.capacity);
             out.writeRawByte(Item.extraSlots);
             out.writeIntValue(Item.maxStack);
-            out.writeRawByte(Item.maxLevel);
-            out.writeRawByte(Item.minLevel);
-            out.writeRawByte(Item.stepLevel);
-            out.writeBoolean(Item.hasAlert);
-            out.writeBoolean(Item.dirty);
+            out.writeRawByte(Item.moneyMultiple);
+            out.writeRawByte(Item.expMultiple);
+            out.writeRawByte(Item.dropMultiple);
+            out.writeBoolean(Item.equipMax);
+            out.writeBoolean(Item.revert);
             for (int i = 0; i < LabelStore.saveLabels.length; i++) out.writeShort(LabelStore.saveLabels[i]);
             for (int i = 0; i < saveSlotNames.length; i++) out.writeUTF(saveSlotNames[i]);
         } catch (IOException e) {
@@ -165,11 +165,11 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
             Item.capacity = in.readShort();
             Item.extraSlots = in.readSignedByte();
             Item.maxStack = in.readInt();
-            Item.maxLevel = in.readSignedByte();
-            Item.minLevel = in.readSignedByte();
-            Item.stepLevel = in.readSignedByte();
-            Item.hasAlert = in.readBoolean();
-            Item.dirty = in.readBoolean();
+            Item.moneyMultiple = in.readSignedByte();
+            Item.expMultiple = in.readSignedByte();
+            Item.dropMultiple = in.readSignedByte();
+            Item.equipMax = in.readBoolean();
+            Item.revert = in.readBoolean();
             for (int i = 0; i < LabelStore.saveLabels.length; i++) LabelStore.saveLabels[i] = in.readShort();
             for (int i = 0; i < saveSlotNames.length; i++) saveSlotNames[i] = in.readUTF();
         } catch (IOException e) {

@@ -18,17 +18,17 @@ public class Item extends GameObject {
     public short magicBonus;
     public short critBonus;
     private String description = "";
-    public short effectA;
-    public short effectB;
+    public short hpEffect;
+    public short mpEffect;
     public static short capacity = 24;
     public static byte extraSlots = 6;
     public static Item[] bag = new Item[capacity + extraSlots];
     public static Item[] equipped = new Item[2];
-    public static byte minLevel = 1;
-    public static byte maxLevel = 1;
-    public static byte stepLevel = 1;
-    public static boolean hasAlert = false;
-    public static boolean dirty = false;
+    public static byte expMultiple = 1;
+    public static byte moneyMultiple = 1;
+    public static byte dropMultiple = 1;
+    public static boolean equipMax = false;
+    public static boolean revert = false;
     public static int maxStack = 9999;
     public static int goldTotal = 0;
     public static int maxGold = 999999;
@@ -60,14 +60,13 @@ public class Item extends GameObject {
         switch (type) {
         case 4:
             quantity = detail;
-            name = (new StringBuffer()).append("\u91D1\u94B1").append(quantity).toString();
+            name = "\u91D1\u94B1" + quantity;
             description = "\u91D1\u94B1";
             iconIndex = 1;
             break;
 
         case 3:
-            String mdata[] = ShapeDrawer.findRecord(getMissionDb(),
-                    (new StringBuffer()).append("").append(detail).toString());
+            String mdata[] = ShapeDrawer.findRecord(getMissionDb(), "" + detail);
             name = mdata[1];
             category = (short) Integer.parseInt(mdata[2]);
             description = mdata[3];
@@ -92,21 +91,19 @@ public class Item extends GameObject {
             break;
 
         case 2:
-            String data[] = ShapeDrawer.findRecord(getPhysicDb(),
-                    (new StringBuffer()).append("").append(detail).toString());
+            String data[] = ShapeDrawer.findRecord(getPhysicDb(), "" + detail);
             name = data[1];
             category = (short) Integer.parseInt(data[2]);
             quantity = Integer.parseInt(data[3]);
             power = (short) Integer.parseInt(data[4]);
             description = data[5];
-            effectA = (short) Integer.parseInt(data[6]);
-            effectB = (short) Integer.parseInt(data[7]);
+            hpEffect = (short) Integer.parseInt(data[6]);
+            mpEffect = (short) Integer.parseInt(data[7]);
             iconIndex = (byte) Integer.parseInt(data[8]);
             break;
 
         case 0:
-            String wdata[] = ShapeDrawer.findRecord(getWeaponDb(),
-                    (new StringBuffer()).append("").append(detail).toString());
+            String wdata[] = ShapeDrawer.findRecord(getWeaponDb(), "" + detail);
             name = wdata[1];
             value = (short) Integer.parseInt(wdata[2]);
             quantity = (short) Integer.parseInt(wdata[3]);
@@ -125,8 +122,7 @@ public class Item extends GameObject {
             break;
 
         case 1:
-            String rdata[] = ShapeDrawer.findRecord(getRecoveryDb(),
-                    (new StringBuffer()).append("").append(detail).toString());
+            String rdata[] = ShapeDrawer.findRecord(getRecoveryDb(), "" + detail);
             name = rdata[1];
             value = (short) Integer.parseInt(rdata[2]);
             quantity = (short) Integer.parseInt(rdata[3]);
@@ -178,19 +174,18 @@ public class Item extends GameObject {
             return false;
         }
         Item target[] = null;
-        int bGT = 0;
-        int bGR = 0;
+        int oldTotal = 0;
+        int partial = 0;
         if (index == 0) {
             target = bag;
-            bGT = goldTotal;
-            bGR = goldRemainder;
+            oldTotal = goldTotal;
+            partial = goldRemainder;
         } else {
-            bGT = secondaryGold;
-            bGR = secondaryGoldRemainder;
+            oldTotal = secondaryGold;
+            partial = secondaryGoldRemainder;
         }
-        int newTotal = bGT + total;
+        int newTotal = oldTotal + total;
         if (newTotal < 0) {
-            byte cleared = 0;
             System.out.println("\u91D1\u94B1\u51CF\u5C11\u5C0F\u4E8E0");
             return false;
         }
@@ -219,7 +214,7 @@ public class Item extends GameObject {
                         target[k].setup(4, maxStack);
                         i--;
                         if (i <= 0 && j == 0) {
-                            bGR = 0;
+                            partial = 0;
                             break;
                         }
                         continue;
@@ -227,22 +222,22 @@ public class Item extends GameObject {
                     if (j > 0) {
                         // No partial stack exists yet, so the whole remainder becomes a new stack
                         // and the loop ends.
-                        if (bGR == 0) {
+                        if (partial == 0) {
                             target[k] = new Item();
                             target[k].setup(4, j);
-                            bGR = j;
+                            partial = j;
                             break;
                         }
                         // The remainder would overflow the partial stack. The excess opens a new
-                        // slot and j is cut to what still fits. Example: bGR=9000, j=2000 gives a
+                        // slot and j is cut to what still fits. Example: partial=9000, j=2000 gives a
                         // new stack of 1001, and j=999 tops up the old stack to 9999. split keeps
-                        // bGR pointing at the new stack.
-                        if (j + bGR > maxStack) {
-                            int l = j + bGR - maxStack;
+                        // partial pointing at the new stack.
+                        if (j + partial > maxStack) {
+                            int l = j + partial - maxStack;
                             target[k] = new Item();
                             target[k].setup(4, l);
-                            j = maxStack - bGR;
-                            bGR = l;
+                            j = maxStack - partial;
+                            partial = l;
                             split = true;
                         }
                     }
@@ -252,10 +247,10 @@ public class Item extends GameObject {
                         j = target[k].quantity - maxStack;
                         target[k].quantity = maxStack;
                         if (!split) {
-                            bGR = 0;
+                            partial = 0;
                         }
                     } else {
-                        bGR = target[k].quantity;
+                        partial = target[k].quantity;
                         j = 0;
                     }
                 }
@@ -266,7 +261,7 @@ public class Item extends GameObject {
                         target[k] = null;
                         i--;
                         if (i <= 0 && j == 0) {
-                            bGR = 0;
+                            partial = 0;
                             break;
                         }
                         continue;
@@ -274,16 +269,16 @@ public class Item extends GameObject {
                     if (j < 0) {
                         // With no separate partial stack, the remainder comes out of this full
                         // stack, which then becomes the partial one.
-                        if (bGR == 0 || bGR == maxStack) {
+                        if (partial == 0 || partial == maxStack) {
                             target[k].quantity += j;
-                            bGR = target[k].quantity;
+                            partial = target[k].quantity;
                             j = 0;
                             continue;
                         }
-                        if (j < -bGR) {
-                            target[k].quantity += j + bGR;
-                            j = -bGR;
-                            bGR = target[k].quantity;
+                        if (j < -partial) {
+                            target[k].quantity += j + partial;
+                            j = -partial;
+                            partial = target[k].quantity;
                             split = true;
                         }
                     }
@@ -295,10 +290,10 @@ public class Item extends GameObject {
                         j = target[k].quantity;
                         target[k] = null;
                         if (!split) {
-                            bGR = 0;
+                            partial = 0;
                         }
                     } else {
-                        bGR = target[k].quantity;
+                        partial = target[k].quantity;
                         j = 0;
                     }
                 }
@@ -306,9 +301,9 @@ public class Item extends GameObject {
         }
 
         if (index == 0) {
-            goldRemainder = bGR;
+            goldRemainder = partial;
         } else {
-            secondaryGoldRemainder = bGR;
+            secondaryGoldRemainder = partial;
         }
         return true;
     }
@@ -404,16 +399,15 @@ public class Item extends GameObject {
 
     public String getDisplayName() {
         if (kind == 4) {
-            return (new StringBuffer()).append(description).append(quantity).toString();
+            return description + quantity;
         }
         if (kind == 5 || kind == 6) {
             return description;
         }
         if (kind == 7) {
-            return (new StringBuffer()).append(description).append(stackCount).append("\u6B21")
-                    .toString();
+            return description + stackCount + "\u6B21";
         } else {
-            return (new StringBuffer()).append(name).append(":").append(description).toString();
+            return name + ":" + description;
         }
     }
 
@@ -488,14 +482,14 @@ public class Item extends GameObject {
         case 9:
         case 10:
             if (!disabled) {
-                user.changeHp(item.effectA);
-                user.changeMp(item.effectB);
-                // Categories 9 and 10 show effectA as float text, and category 8 shows effectB.
+                user.changeHp(item.hpEffect);
+                user.changeMp(item.mpEffect);
+                // Categories 9 and 10 show hpEffect as float text, and category 8 shows mpEffect.
                 // The HP and MP changes apply either way.
                 if (item.category == 9 || item.category == 10) {
-                    user.addFloatText(item.effectA, false);
+                    user.addFloatText(item.hpEffect, false);
                 } else if (item.category == 8) {
-                    user.addFloatText(item.effectB, false);
+                    user.addFloatText(item.mpEffect, false);
                 }
             }
             break;
@@ -505,13 +499,13 @@ public class Item extends GameObject {
             break;
 
         case 12:
-            // Even odds of healing or hurting by effectA.
+            // Even odds of healing or hurting by hpEffect.
             if (ShapeDrawer.random(100) < 50) {
-                user.changeHp(item.effectA);
-                user.addFloatText(item.effectA, false);
+                user.changeHp(item.hpEffect);
+                user.addFloatText(item.hpEffect, false);
             } else {
-                user.changeHp(-item.effectA);
-                user.addFloatText(-item.effectA, false);
+                user.changeHp(-item.hpEffect);
+                user.addFloatText(-item.hpEffect, false);
             }
             break;
         }

@@ -938,33 +938,33 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
         } else if (cmd.equals("getGameNum")) {
             ctx.returnInt(Item.extraSlots / 6);
         } else if (cmd.equals("setMoneyMultiple")) {
-            Item.maxLevel = (byte) ctx.readInt();
+            Item.moneyMultiple = (byte) ctx.readInt();
             GameScreen2.saveConfig();
         } else if (cmd.equals("setExpMultiple")) {
-            Item.minLevel = (byte) ctx.readInt();
+            Item.expMultiple = (byte) ctx.readInt();
             GameScreen2.saveConfig();
         } else if (cmd.equals("getMoneyMultiple")) {
-            ctx.returnInt(Item.maxLevel);
+            ctx.returnInt(Item.moneyMultiple);
         } else if (cmd.equals("getExpMultiple")) {
-            ctx.returnInt(Item.minLevel);
+            ctx.returnInt(Item.expMultiple);
         } else if (cmd.equals("setDropMultiple")) {
-            Item.stepLevel = (byte) ctx.readInt();
+            Item.dropMultiple = (byte) ctx.readInt();
             GameScreen2.saveConfig();
         } else if (cmd.equals("getDropMultiple")) {
-            ctx.returnInt(Item.stepLevel);
+            ctx.returnInt(Item.dropMultiple);
         } else if (cmd.equals("getMoneyMax")) {
             ctx.returnInt(Item.maxGold);
         } else if (cmd.equals("getEquipMax")) {
-            ctx.returnBool(Item.hasAlert);
+            ctx.returnBool(Item.equipMax);
         } else if (cmd.equals("setEquipMax")) {
-            Item.hasAlert = ctx.readBool();
+            Item.equipMax = ctx.readBool();
             GameScreen2.saveConfig();
         } else if (cmd.equals("getMinMoney")) {
             ctx.returnInt(Item.goldRemainder);
         } else if (cmd.equals("getRevert")) {
-            ctx.returnBool(Item.dirty);
+            ctx.returnBool(Item.revert);
         } else if (cmd.equals("setRevert")) {
-            Item.dirty = ctx.readBool();
+            Item.revert = ctx.readBool();
             GameScreen2.saveConfig();
         } else if (cmd.equals("getNum")) {
             ctx.returnInt(99999);

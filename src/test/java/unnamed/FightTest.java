@@ -104,12 +104,12 @@ public class FightTest {
         player().setPixelPosition(120, 150);
         Game.waitFor(() -> slime.actionState == 0 && slime.animFrame == 0);
         GameScreen2.items.removeAllElements();
-        Item.stepLevel = 0;
+        Item.dropMultiple = 0;
         kill(slime);
         Game.frames(3);
         assertEquals(null, itemOfKind(4));
         Game.waitFor(() -> slime.actionState == 0 && slime.animFrame == 0);
-        Item.stepLevel = 2;
+        Item.dropMultiple = 2;
         kill(slime);
         Game.waitFor(() -> itemOfKind(4) != null);
         Item gold = itemOfKind(4);
@@ -118,7 +118,7 @@ public class FightTest {
         player().setPixelPosition(gold.pixelX, gold.pixelY);
         Game.waitFor(() -> !GameScreen2.items.contains(gold));
         assertEquals(before + 3, Item.goldTotal);
-        Item.stepLevel = 1;
+        Item.dropMultiple = 1;
     }
 
     @Test

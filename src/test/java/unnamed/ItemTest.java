@@ -44,7 +44,7 @@ public class ItemTest {
         int[] expected = {0, 380, 0, 29, 2, 1, 6, 2, 300, 80, 2, 3, 4, 1, 1, 1, 0};
         for (int i = 0; i < expected.length; i++) assertEquals("label " + (10 + i), expected[i], LabelStore.getLabel(10 + i));
         assertEquals(0, Item.countEmptySlots() - Item.bag.length);
-        Item.maxLevel = Item.minLevel = Item.stepLevel = 1;
+        Item.moneyMultiple = Item.expMultiple = Item.dropMultiple = 1;
         Item.maxStack = 9999;
         GameScreen2.player.attack = 0;
     }
@@ -115,7 +115,7 @@ public class ItemTest {
     public void e_aListedMissionMakesTheDropSureAndTheElderEndsIt() throws Exception {
         Fighter wolf = (Fighter) GameScreen2.findById(102, GameScreen2.npcs);
         wolf.dropBonus = 34;
-        Item.stepLevel = 0;
+        Item.dropMultiple = 0;
         FightTest.kill(wolf);
         Item fang = FightTest.itemOfKind(3);
         assertEquals(1, fang.stepX);
@@ -128,7 +128,7 @@ public class ItemTest {
         assertEquals("[\u72fc\u7259]", GameScreen2.onlyMissions.toString());
         assertEquals(600, Item.goldTotal);
         assertEquals("and the amulet", 1, Item.countItems(1, 1));
-        Item.stepLevel = 1;
+        Item.dropMultiple = 1;
     }
 
     @Test
