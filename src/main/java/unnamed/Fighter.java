@@ -58,10 +58,10 @@ public final class Fighter extends BaseActor {
 	public short statB;
 	public short statJ;
 	public short statD;
-	public short statE;
-	public short statF;
-	public short statG;
-	public short statH;
+	public short hpPoints;
+	public short mpPoints;
+	public short attackPoints;
+	public short skillPoints;
 	public Vector floatTexts;
 	public int[] floatOffsets;
 	public byte floatReset;
@@ -357,9 +357,9 @@ public final class Fighter extends BaseActor {
 					hitEffect.update();
 					if (hitEffect.isFinished()) {
 						setIdle(true);
-						driver.setClip((short[])null);
+						driver.setClip(null);
 						if (follower != null) {
-							follower.setClip((short[])null);
+							follower.setClip(null);
 						}
 						hitEffect = null;
 						break;
@@ -472,7 +472,7 @@ public final class Fighter extends BaseActor {
 		// other negative value drops nothing. Experience has already been granted in every case.
 		if (dropOverride != -1) {
 			if (dropOverride >= 0) {
-				Item droppedItem = Item.create(3, (int)dropOverride);
+				Item droppedItem = Item.create(3, dropOverride);
 				droppedItem.setPixelPosition(pixelX, pixelY);
 				droppedItem.moveType = 3;
 				droppedItem.targetX = (short)(pixelX + ShapeDrawer.randomRange(6, 12));
@@ -593,10 +593,6 @@ public final class Fighter extends BaseActor {
 		}
 
 
-		if (actionState == 0) {
-		}
-
-
 		if (effectSprite != null) {
 			if (animFrame == 7) {
 				// Clearing the flag here stops update from restarting the level-up display on
@@ -654,7 +650,7 @@ public final class Fighter extends BaseActor {
 
 		if (priority > 0) {
 			priority--;
-			Assets.drawImage(1, screenX, screenY - (driver.getHeight() * 1) / 3, 33);
+			Assets.drawImage(1, screenX, screenY - driver.getHeight() / 3, 33);
 		}
 	}
 
@@ -672,8 +668,6 @@ public final class Fighter extends BaseActor {
 						if (((String)floatTexts.elementAt(i)).equals("0")) {
 							floatOffsets[i] -= 2;
 						} else if (floatCrit[i]) {
-							if (floatOffsets[i] > -9) {
-							}
 							floatOffsets[i] -= 2;
 						} else {
 							ShapeDrawer.drawText(3, (String)floatTexts.elementAt(i), screenX, screenY + floatOffsets[i] - 60, 9, 11, 2000);
@@ -925,8 +919,8 @@ public final class Fighter extends BaseActor {
 		statA = 0;
 		statB = 0;
 		statD = 0;
-		statE = 0;
-		statF = 0;
+		hpPoints = 0;
+		mpPoints = 0;
 		Database actorDb = ShapeDrawer.loadDatabase("/gamedb/actor.db");
 		String[] actorRecord = ShapeDrawer.findRecord(actorDb, "" + stepX);
 		actorDb.close();
@@ -937,10 +931,10 @@ public final class Fighter extends BaseActor {
 		strength = (short)Integer.parseInt(actorRecord[3]);
 		statB = (short)Integer.parseInt(actorRecord[4]);
 		skillRange = (short)Integer.parseInt(actorRecord[5]);
-		statG = (short)Integer.parseInt(actorRecord[7]);
-		statH = (short)Integer.parseInt(actorRecord[8]);
-		statE = (short)Integer.parseInt(actorRecord[9]);
-		statF = (short)Integer.parseInt(actorRecord[10]);
+		attackPoints = (short)Integer.parseInt(actorRecord[7]);
+		skillPoints = (short)Integer.parseInt(actorRecord[8]);
+		hpPoints = (short)Integer.parseInt(actorRecord[9]);
+		mpPoints = (short)Integer.parseInt(actorRecord[10]);
 		displayName = actorRecord[6];
 	}
 
@@ -988,7 +982,7 @@ public final class Fighter extends BaseActor {
 
 
 	public void addMaxMp(int amount) {
-		statF += amount;
+		mpPoints += amount;
 		short oldMaxMp = maxMp;
 		maxMp += amount * 5;
 		// mp keeps its share of the pool, rounded down. Raising maxMp from 50 to 55 with mp 25
@@ -998,17 +992,17 @@ public final class Fighter extends BaseActor {
 
 
 	public void addSkillPoints(int amount) {
-		// One bonus point is given for every third point added. statH 2 plus 1 gives (2 + 1) / 3 =
-		// 1, while statH 3 plus 1 gives 0.
-		int bonus = (statH % 3 + amount) / 3;
-		statH += amount;
+		// One bonus point is given for every third point added. skillPoints 2 plus 1 gives
+		// (2 + 1) / 3 = 1, while skillPoints 3 plus 1 gives 0.
+		int bonus = (skillPoints % 3 + amount) / 3;
+		skillPoints += amount;
 		startY += bonus;
 		statJ += bonus;
 	}
 
 
 	public void addAttack(int amount) {
-		statG += amount;
+		attackPoints += amount;
 		// Each point adds level / 10 + 1, so at level 12 each point adds 2.
 		strength += amount * (level / 10 + 1);
 		statA += (level / 10 + 1);
@@ -1016,7 +1010,7 @@ public final class Fighter extends BaseActor {
 
 
 	public void addMaxHp(int amount) {
-		statE += amount;
+		hpPoints += amount;
 		short oldMaxHp = maxHp;
 		// At level 25 one point adds 4 + 2 = 6. hp is then rescaled the same way as mp in
 		// addMaxMp.
@@ -1064,11 +1058,7 @@ public final class Fighter extends BaseActor {
 		System.arraycopy(oldCrits, 0, floatCrit, 0, oldCrits.length);
 		floatCrit[oldCrits.length] = crit;
 
-		if (floatCrit[oldCrits.length]) {
-			floatReset = -13;
-		} else {
-			floatReset = -13;
-		}
+		floatReset = -13;
 	}
 
 
@@ -1088,10 +1078,10 @@ public final class Fighter extends BaseActor {
 	}
 
 
-	public void setDirection(int direction) {
+	public void setDropOverride(int itemId) {
 		// An argument of -1 leaves dropOverride unchanged.
-		if (direction != -1) {
-			dropOverride = (byte)direction;
+		if (itemId != -1) {
+			dropOverride = (byte)itemId;
 		}
 	}
 
@@ -1100,7 +1090,7 @@ public final class Fighter extends BaseActor {
 		// The previous skill's asset, chosen by its "spx" property (0 when absent), is released
 		// before the new skill's asset is preloaded.
 		if (skillIds[index] != 0) {
-			String[] previousSkillData = SkillEffect.getSkillData((int)skillIds[index]);
+			String[] previousSkillData = SkillEffect.getSkillData(skillIds[index]);
 
 			Hashtable skillProperties = new Hashtable();
 			String[] propertyTokens = ShapeDrawer.split(previousSkillData[7], ',');
@@ -1123,7 +1113,7 @@ public final class Fighter extends BaseActor {
 		if (skillId != 0) {
 			skillIds[index] = (byte)skillId;
 			System.out.println("技能ID" + "skillID[" + ("：" + index) + "]" + skillIds[index]);
-			String[] skillData = SkillEffect.getSkillData((int)skillIds[index]);
+			String[] skillData = SkillEffect.getSkillData(skillIds[index]);
 
 			Hashtable skillProperties = new Hashtable();
 			String[] propertyTokens = ShapeDrawer.split(skillData[7], ',');

@@ -187,7 +187,7 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
             Fighter p = player;
             out.writeUTF(scriptPath);
             int[] stats = {p.pixelX, p.pixelY, p.direction, p.level, p.exp, p.hp, p.mp, p.maxHp, p.maxMp, p.strength, p.statA,
-                    p.statB, p.statD, p.statE, p.statF, p.statG, p.statH, p.statJ, p.skillRange, p.skillIds[0], p.skillIds[1]};
+                    p.statB, p.statD, p.hpPoints, p.mpPoints, p.attackPoints, p.skillPoints, p.statJ, p.skillRange, p.skillIds[0], p.skillIds[1]};
             for (int i = 0; i < stats.length; i++) out.writeIntValue(stats[i]);
             out.writeShort(Item.bag.length);
             for (int i = 0; i < Item.bag.length; i++) writeItem(out, Item.bag[i]);
@@ -256,10 +256,10 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
             p.statA = (short) s[10];
             p.statB = (short) s[11];
             p.statD = (short) s[12];
-            p.statE = (short) s[13];
-            p.statF = (short) s[14];
-            p.statG = (short) s[15];
-            p.statH = (short) s[16];
+            p.hpPoints = (short) s[13];
+            p.mpPoints = (short) s[14];
+            p.attackPoints = (short) s[15];
+            p.skillPoints = (short) s[16];
             p.statJ = (short) s[17];
             p.skillRange = (short) s[18];
             Item.bag = new Item[in.readShort()];
@@ -334,7 +334,7 @@ public class GameScreen2 extends BaseScreen implements CommandListener {
             enemy.loadEnemy(ctx.readInt());
             place(enemy, ctx);
             enemy.rage = (byte) ctx.readInt();
-            enemy.setDirection(ctx.readInt());
+            enemy.setDropOverride(ctx.readInt());
             enemy.levelTo(ctx.readInt());
             enemy.dropItemId = enemy.dropIds[ShapeDrawer.random(enemy.dropIds.length)];
             enemy.dropBonus = (short) ctx.readInt();
