@@ -199,9 +199,7 @@ public class SkillEffect {
 				} else if (this.origin.direction == 3) {
 					this.effects[j].setPixelPosition(x + steps * j, y);
 				}
-				final byte[] delays2 = this.delays;
-				final int n = j;
-				delays2[n] += (byte) (p * j);
+				this.delays[j] += (byte) (p * j);
 			}
 			break;
 		}
@@ -210,13 +208,13 @@ public class SkillEffect {
 		case 2:
 		case 7: {
 			if (this.origin.direction == 1) {
-				this.effects[0].frameRate = (byte) this.step;
+				this.effects[0].frameRate = this.step;
 			} else if (this.origin.direction == 0) {
 				this.effects[0].frameRate = (byte) (-this.step);
 			} else if (this.origin.direction == 2) {
 				this.effects[0].maxFrames = (byte) (-this.step);
 			} else if (this.origin.direction == 3) {
-				this.effects[0].maxFrames = (byte) this.step;
+				this.effects[0].maxFrames = this.step;
 			}
 			int extra = 0;
 			if (type == 7) {
@@ -266,7 +264,7 @@ public class SkillEffect {
 				} else {
 					this.effects[j].setPixelPosition(this.origin.pixelX + ((j % 4 == 2) ? (-30 - n2 * (j / 4)) : 0), this.origin.pixelY + ((j % 4 == 2) ? 0 : (-30 - n2 * (j / 4))));
 				}
-				this.delays[j] = (byte) (j / 4 * 1);
+				this.delays[j] = (byte) (j / 4);
 			}
 			break;
 		}
@@ -292,13 +290,13 @@ public class SkillEffect {
 			byte my = 0;
 			final int p2 = this.getParam("i", 10);
 			if (this.origin.direction == 1) {
-				my = (byte) this.step;
+				my = this.step;
 			} else if (this.origin.direction == 0) {
 				my = (byte) (-this.step);
 			} else if (this.origin.direction == 2) {
 				mx = (byte) (-this.step);
 			} else if (this.origin.direction == 3) {
-				mx = (byte) this.step;
+				mx = this.step;
 			}
 			int x = 0;
 			int y = 0;
@@ -319,9 +317,7 @@ public class SkillEffect {
 				this.effects[j].setPixelPosition(x, y);
 				this.effects[j].maxFrames = mx;
 				this.effects[j].frameRate = my;
-				final byte[] delays3 = this.delays;
-				final int n3 = j;
-				delays3[n3] += (byte) (p2 * j);
+				this.delays[j] += (byte) (p2 * j);
 			}
 			break;
 		}
@@ -344,19 +340,13 @@ public class SkillEffect {
 					final int offsetX = ShapeDrawer.sin(1000 * this.angles[i] / 360) * this.radius / 1000;
 					final int offsetY = ShapeDrawer.cos(1000 * this.angles[i] / 360) * this.radius / 1000;
 					this.effects[i].setPixelPosition(this.origin.pixelX + offsetX, this.origin.pixelY + offsetY);
-					final short[] angles = this.angles;
-					final int n = i;
-					angles[n] += this.step;
+					this.angles[i] += this.step;
 					if (this.step > 0) {
 						if (this.angles[i] >= 360) {
-							final short[] angles2 = this.angles;
-							final int n2 = i;
-							angles2[n2] -= 360;
+							this.angles[i] -= 360;
 						}
 					} else if (this.angles[i] <= 0) {
-						final short[] angles3 = this.angles;
-						final int n3 = i;
-						angles3[n3] += 360;
+						this.angles[i] += 360;
 					}
 				}
 			}
@@ -402,19 +392,13 @@ public class SkillEffect {
 					final int offsetX2 = ShapeDrawer.sin(1000 * this.angles[i] / 360) * r / 1000;
 					final int offsetY2 = ShapeDrawer.cos(1000 * this.angles[i] / 360) * r / 1000;
 					this.effects[i].setPixelPosition(this.origin.pixelX + offsetX2, this.origin.pixelY + offsetY2);
-					final short[] angles4 = this.angles;
-					final int n4 = i;
-					angles4[n4] += rSpeed;
+					this.angles[i] += rSpeed;
 					if (rSpeed > 0) {
 						if (this.angles[i] >= 360) {
-							final short[] angles5 = this.angles;
-							final int n5 = i;
-							angles5[n5] -= 360;
+							this.angles[i] -= 360;
 						}
 					} else if (this.angles[i] <= 0) {
-						final short[] angles6 = this.angles;
-						final int n6 = i;
-						angles6[n6] += 360;
+						this.angles[i] += 360;
 					}
 				}
 			}
@@ -429,9 +413,7 @@ public class SkillEffect {
 			if (this.effects[i] == null) {
 				++nullNum;
 			} else if (this.delays[i] != 0) {
-				final byte[] delays4 = this.delays;
-				final int n7 = i;
-				--delays4[n7];
+				--this.delays[i];
 				this.effects[i].driver.active = false;
 			} else {
 				this.effects[i].update();
@@ -444,9 +426,7 @@ public class SkillEffect {
 					if (this.type != 2) {
 						GameScreen2.setCameraShake(this.target, 2, 0);
 					}
-					final byte[] frameIndex = this.frameIndex;
-					final int n8 = i;
-					++frameIndex[n8];
+					++this.frameIndex[i];
 					if (this.frameIndex[i] < this.frames.length) {
 						if (this.type == 2 && this.frameIndex[i] == this.frames.length - 1) {
 							GameScreen2.setCameraShake(this.target, 2, 0);
