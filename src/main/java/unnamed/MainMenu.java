@@ -81,8 +81,6 @@ public class MainMenu extends BaseScreen implements CommandListener {
             } else if (FlagState.consumeFlag(FlagState.FIRE | FlagState.LEFT_SOFT)) {
                // The script handles the choice and reads the cursor back through getSelect.
                this.sendCommand("main");
-               if (this.cursor == 0) {
-               }
             }
             break;
          case 3:
@@ -105,12 +103,12 @@ public class MainMenu extends BaseScreen implements CommandListener {
                   }
 
                   // Passing null closes the dialog.
-                  GameScreen.showDialog((String[])null, 0);
+                  GameScreen.showDialog(null, 0);
                   return;
                }
 
                if (FlagState.consumeFlag(FlagState.RIGHT_SOFT)) {
-                  GameScreen.showDialog((String[])null, 0);
+                  GameScreen.showDialog(null, 0);
                }
 
                return;
@@ -140,27 +138,27 @@ public class MainMenu extends BaseScreen implements CommandListener {
                this.sliding = false;
             } else if (FlagState.consumeFlag(FlagState.RIGHT_SOFT)) {
                // Back keys pass true so the page slides back toward the menu.
-               this.switchState((byte)2, true);
+               this.switchState(2, true);
             }
             break;
          case 4:
             if (FlagState.consumeFlag(FlagState.RIGHT_SOFT)) {
-               this.switchState((byte)2, true);
+               this.switchState(2, true);
             }
             break;
          case 5:
             if (FlagState.consumeFlag(FlagState.LEFT_SOFT)) {
-               this.switchState((byte)2, true);
+               this.switchState(2, true);
             } else if (FlagState.consumeFlag(FlagState.RIGHT_SOFT)) {
-               this.switchState((byte)7, false);
+               this.switchState(7, false);
             }
             break;
          case 6:
             if (FlagState.consumeFlag(FlagState.LEFT_SOFT)) {
-               System.out.println(new StringBuffer().append("URL:").append(this.url).toString());
+               System.out.println("URL:" + this.url);
                BeginMidlet.openUrl(this.url, true);
             } else if (FlagState.consumeFlag(FlagState.RIGHT_SOFT)) {
-               this.switchState((byte)2, true);
+               this.switchState(2, true);
             }
             break;
          case 7:
@@ -185,7 +183,7 @@ public class MainMenu extends BaseScreen implements CommandListener {
                   MainCanvas.setVolume(50);
                }
             } else if (FlagState.consumeFlag(FlagState.RIGHT_SOFT)) {
-               this.switchState((byte)2, true);
+               this.switchState(2, true);
             }
          }
 
@@ -227,8 +225,6 @@ public class MainMenu extends BaseScreen implements CommandListener {
 
    public void render(Graphics g) {
       if (this.needsInit) {
-         // getInstance is called before mapScreen is used.
-         MainCanvas.getInstance();
          MainCanvas.mapScreen.clearMapState();
          this.needsInit = false;
       }
@@ -325,7 +321,7 @@ public class MainMenu extends BaseScreen implements CommandListener {
                if (this.cursor == item) {
                   color = 16711680;
                } else if (item == 1) {
-                  color = '\uff00';
+                  color = 65280;
                }
 
                this.drawText(this.menuItems[item], MainCanvas.screenWidth / 2 + this.slideOffset, menuTop + item * (MainCanvas.fontHeight + 3), 17, color, 2000, 0);
@@ -344,14 +340,13 @@ public class MainMenu extends BaseScreen implements CommandListener {
                panelX = baseX + this.slideOffset + MainCanvas.screenWidth;
             }
 
-            int screenHeight = MainCanvas.screenHeight;
-            ShapeDrawer.drawPanel(panelX, 56, panelWidth, panelHeight, new int[]{3809057, 16777160, 3809057, 16777160, 3809057}, 16765638);
+            ShapeDrawer.drawPanel(panelX, panelY, panelWidth, panelHeight, new int[]{3809057, 16777160, 3809057, 16777160, 3809057}, 16765638);
 
             for(int slot = 0; slot < 3; ++slot) {
                int slotX = panelX + 11;
                // Slots start at y 70, 131 and 192. Each is 59 high, which leaves 2-pixel gaps, and
                // the last ends at 251, inside the panel bottom of 264.
-               int slotY = 56 + 14 + slot * 61;
+               int slotY = panelY + 14 + slot * 61;
                if (this.subCursor == slot) {
                   // The selected slot is drawn 2 pixels further left and wider.
                   ShapeDrawer.drawPanel(slotX - 2, slotY, 159, 59, new int[]{5191464, 10466494, 5191464}, 14128230);
@@ -404,24 +399,23 @@ public class MainMenu extends BaseScreen implements CommandListener {
                panelX = baseX + this.slideOffset + MainCanvas.screenWidth;
             }
 
-            int screenHeight = MainCanvas.screenHeight;
-            ShapeDrawer.drawPanel(panelX, 56, panelWidth, panelHeight, new int[]{7346184, 16312424, 4194304}, 15781780);
+            ShapeDrawer.drawPanel(panelX, panelY, panelWidth, panelHeight, new int[]{7346184, 16312424, 4194304}, 15781780);
             Assets.drawString("\u97f3\u4e50", 88 - MainCanvas.charWidth * 2 - 5 + panelX, panelY + 90 + 1, 17, 7874576, 2000);
             int switchX = 93 + panelX;
             // highlight box behind the current on/off choice
             if (MainCanvas.musicVolume > 0) {
                // The highlight box sits 2 pixels around whichever choice is active, y 136 for the
                // first and 156 for the second.
-               Assets.drawRect((byte)1, switchX - 2, 56 + 80 - 2, MainCanvas.charWidth + 4, MainCanvas.fontHeight + 4, true, 20, 10902350, 2000);
+               Assets.drawRect((byte)1, switchX - 2, panelY + 80 - 2, MainCanvas.charWidth + 4, MainCanvas.fontHeight + 4, true, 20, 10902350, 2000);
             } else {
-               Assets.drawRect((byte)1, switchX - 2, 56 + 100 - 2, MainCanvas.charWidth + 4, MainCanvas.fontHeight + 4, true, 20, 10902350, 2000);
+               Assets.drawRect((byte)1, switchX - 2, panelY + 100 - 2, MainCanvas.charWidth + 4, MainCanvas.fontHeight + 4, true, 20, 10902350, 2000);
             }
 
             // Each choice is drawn twice, a darker copy one pixel down-right first.
-            Assets.drawString("\u5f00", switchX + 1, 56 + 80 + 1, 20, 7483434, 2000);
-            Assets.drawString("\u5f00", switchX, 56 + 80, 20, 16777215, 2000);
-            Assets.drawString("\u5173", switchX + 1, 56 + 100 + 1, 20, 7483434, 2000);
-            Assets.drawString("\u5173", switchX, 56 + 100, 20, 16777215, 2000);
+            Assets.drawString("\u5f00", switchX + 1, panelY + 80 + 1, 20, 7483434, 2000);
+            Assets.drawString("\u5f00", switchX, panelY + 80, 20, 16777215, 2000);
+            Assets.drawString("\u5173", switchX + 1, panelY + 100 + 1, 20, 7483434, 2000);
+            Assets.drawString("\u5173", switchX, panelY + 100, 20, 16777215, 2000);
             this.drawText("\u8fd4\u56de", MainCanvas.screenWidth - 5 + panelX - baseX, MainCanvas.screenHeight - 5, 40, 16777215, 2000, 0);
          }
 
@@ -454,14 +448,14 @@ public class MainMenu extends BaseScreen implements CommandListener {
    }
 
    public void onCommand(Context context, String command) {
-      System.out.println(new StringBuffer().append("mainmenu   ").append(command).toString());
+      System.out.println("mainmenu   " + command);
       boolean confirm;
       // Arguments pop in reverse push order, so the script pushes the URL before the boolean.
       if (command.equals("setMore")) {
          confirm = context.readBool();
          this.url = context.readString();
          if (confirm) {
-            this.switchState((byte)6, false);
+            this.switchState(6, false);
          } else {
             BeginMidlet.openUrl(this.url, true);
          }
@@ -477,7 +471,7 @@ public class MainMenu extends BaseScreen implements CommandListener {
       } else if (command.equals("setMenuNum")) {
          this.menuCount = (short)context.readInt();
       } else if (command.equals("setText")) {
-         this.switchState((byte)4, false);
+         this.switchState(4, false);
          this.text = context.readString();
       } else if (command.equals("isChuMo")) {
          context.returnBool(false);
@@ -494,12 +488,11 @@ public class MainMenu extends BaseScreen implements CommandListener {
       } else if (command.equals("isHaveMusic")) {
          context.returnBool(GameScreen.musicOn);
       } else if (command.equals("mobileType")) {
-         confirm = false;
          context.returnInt(0);
       } else if (command.equals("setExitUrl")) {
          this.exitUrl = context.readString();
       } else if (command.equals("setHelp")) {
-         this.helpText = context.readString();
+         helpText = context.readString();
       }
 
    }
