@@ -21,26 +21,26 @@ public class SplashScreen extends BaseScreen {
    public byte logoStep;
    public static Image[] logoImages;
    
-   public SplashScreen(int param1, int param2) {
-      super(param1, param2);
+   public SplashScreen(int width, int height) {
+      super(width, height);
    }
    
    /**
     * The timer counts update calls; a null image puts the phase back to 0.
     */
-   public void setImage(Image param1, int param2, int param3, int param4) {
-      phase = (byte)1;
-      image = param1;
-      imageX = (short)param2;
-      imageY = (short)param3;
-      timer = (short)param4;
+   public void setImage(Image img, int x, int y, int time) {
+      phase = 1;
+      image = img;
+      imageX = (short)x;
+      imageY = (short)y;
+      timer = (short)time;
       if(image == null) {
-         phase = (byte)0;
+         phase = 0;
       }
    }
    
    public void setConfirmPhase() {
-	   phase = (byte)3;
+	   phase = 3;
    }
    
    public void setPanel(ActionDriver p, int x, int y) {
@@ -49,9 +49,9 @@ public class SplashScreen extends BaseScreen {
 	   imageY = (short)y;
 	   // lastIndex is the panel's final index, and reaching it ends playback.
 	   if(p != null) lastIndex = (byte)(panel.frameCount() - 1);
-	   phase = (byte)2;
+	   phase = 2;
 	   if(p == null) {
-	      phase = (byte)0;
+	      phase = 0;
 	   }
    }
    
@@ -69,10 +69,10 @@ public class SplashScreen extends BaseScreen {
 	      if(phase == 3) {
 	         if(FlagState.consumeFlag(FlagState.LEFT_SOFT)) {
 	            MainCanvas.musicVolume = 0;
-	            ConfigFile.switchScreen(this.nextScreen, 0, 0, (String)null);
+	            ConfigFile.switchScreen(this.nextScreen, 0, 0, null);
 	         } else if(FlagState.consumeFlag(FlagState.RIGHT_SOFT)) {
 	            MainCanvas.musicVolume = 50;
-	            ConfigFile.switchScreen(this.nextScreen, 0, 0, (String)null);
+	            ConfigFile.switchScreen(this.nextScreen, 0, 0, null);
 	         }
 	      }
    }
@@ -91,15 +91,15 @@ public class SplashScreen extends BaseScreen {
          if(timer < 0) {
             if(this.logoStep == 0) {
                if(GameScreen.musicOn) {
-            	   phase = (byte)3;
+            	   phase = 3;
                   ++this.logoStep;
                } else {
-                  ConfigFile.switchScreen(this.nextScreen, 0, 0, (String)null);
+                  ConfigFile.switchScreen(this.nextScreen, 0, 0, null);
                }
             } else if(this.logoStep < 3) {
                ++this.logoStep;
             } else {
-               ConfigFile.switchScreen(1002, 0, 0, (String)null);
+               ConfigFile.switchScreen(1002, 0, 0, null);
             }
             
             // Later steps hold for 36 updates, because the timer must reach -1; loadLogos starts
@@ -111,14 +111,10 @@ public class SplashScreen extends BaseScreen {
             // The panel advances once per update.
             panel.update();
             if(panel.getFrame() >= lastIndex) {
-               ConfigFile.switchScreen(this.nextScreen, 0, 0, (String)null);
+               ConfigFile.switchScreen(this.nextScreen, 0, 0, null);
             }
             
             return;
-         }
-         
-         if(phase == 3) {
-        	
          }
          
          return;
@@ -129,7 +125,7 @@ public class SplashScreen extends BaseScreen {
    }
    
    public void loadLogos() {
-	   phase = (byte)1;
+	   phase = 1;
       logoImages = new Image[4];
       int idx = 0;
       while(idx < logoImages.length) {
@@ -144,17 +140,17 @@ public class SplashScreen extends BaseScreen {
 	  // The background is filled first so every phase draws over it.
 	  g.setColor(this.bgRed, this.bgGreen, this.bgBlue);
       g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-      int fontHeight;
+      int textOffset;
       if(phase == 1) {
          if(logoImages != null) {
             switch(this.logoStep) {
                case 0:
-                  fontHeight = Assets.getImageHeight(51);
+                  textOffset = Assets.getImageHeight(51);
                   // The text offset is capped at 40: height 320 with text height 20 gives min(140,
                   // 40) = 40.
-                  fontHeight = Math.min(MainCanvas.screenHeight / 2 - fontHeight, 40);
+                  textOffset = Math.min(MainCanvas.screenHeight / 2 - textOffset, 40);
                   // Anchor 33 is HCENTER | BOTTOM.
-                  Assets.drawImage(51, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - fontHeight, 33);
+                  Assets.drawImage(51, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - textOffset, 33);
                   // (screenWidth - 140) / 2 centers a 140-pixel span; a width of 240 puts the
                   // logos at x 45 and 90.
                   g.drawImage(logoImages[0], (MainCanvas.screenWidth - 140) / 2 - 5, MainCanvas.screenHeight / 2 - 20, 0);
@@ -187,9 +183,9 @@ public class SplashScreen extends BaseScreen {
          return;
       } else if(phase == 3) {
     	  // Redraws the step 0 layout under the prompt, so logoImages must already be loaded.
-    	  fontHeight = Assets.getImageHeight(51);
-          fontHeight = Math.min(MainCanvas.screenHeight / 2 - fontHeight, 40);
-          Assets.drawImage(51, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - fontHeight, 33);
+    	  textOffset = Assets.getImageHeight(51);
+          textOffset = Math.min(MainCanvas.screenHeight / 2 - textOffset, 40);
+          Assets.drawImage(51, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - textOffset, 33);
           g.drawImage(logoImages[0], (MainCanvas.screenWidth - 140) / 2 - 5, MainCanvas.screenHeight / 2 - 20, 0);
           g.drawImage(logoImages[1], (MainCanvas.screenWidth - 140) / 2 + 40, MainCanvas.screenHeight / 2 - 9, 0);
           g.setColor(16777215);
