@@ -60,20 +60,20 @@ public class Script {
 
                 // Read order must match the file: string table, exports, version, symbols,
                 // constants, functions. Each list is an int count followed by its entries.
-                int si1 = dataStream.readInt();
-                this.stringTable = new String[si1];
+                int stringCount = dataStream.readInt();
+                this.stringTable = new String[stringCount];
                 int i = 0;
-                while (i < si1) {
+                while (i < stringCount) {
                     this.stringTable[i] = dataStream.readUTF();
                     System.out.println(this.stringTable[i]);
                     i++;
                 }
-                int si2 = dataStream.readInt();
+                int exportCount = dataStream.readInt();
                 // Blocks and exports share one count, with one empty block per export.
-                this.blocks = new Block[si2];
-                this.exports = new Export[si2];
+                this.blocks = new Block[exportCount];
+                this.exports = new Export[exportCount];
                 int i2 = 0;
-                while (i2 < si2) {
+                while (i2 < exportCount) {
                     this.blocks[i2] = new Block();
                     this.exports[i2] = new Export(this);
                     this.exports[i2].name = dataStream.readUTF();
@@ -83,37 +83,37 @@ public class Script {
                     i2++;
                 }
                 this.version = dataStream.readInt();
-                int si = dataStream.readInt();
-                this.symbols = new String[si];
+                int symbolCount = dataStream.readInt();
+                this.symbols = new String[symbolCount];
                 int i3 = 0;
-                while (i3 < si) {
+                while (i3 < symbolCount) {
                     this.symbols[i3] = dataStream.readUTF();
                     i3++;
                 }
-                int sc = dataStream.readInt();
-                this.constants = new String[sc];
+                int constantCount = dataStream.readInt();
+                this.constants = new String[constantCount];
                 int i4 = 0;
-                while (i4 < sc) {
+                while (i4 < constantCount) {
                     this.constants[i4] = dataStream.readUTF();
                     i4++;
                 }
-                int se = dataStream.readInt();
-                this.functions = new SaveEntry[se];
+                int functionCount = dataStream.readInt();
+                this.functions = new SaveEntry[functionCount];
                 int i5 = 0;
-                while (i5 < se) {
+                while (i5 < functionCount) {
                     this.functions[i5] = new SaveEntry();
                     this.functions[i5].name = dataStream.readUTF();
                     this.functions[i5].count = dataStream.readInt();
                     // Each function holds an int chunk count; each chunk is an int length followed
                     // by that many bytes.
-                    int l1 = dataStream.readInt();
-                    this.functions[i5].data = new byte[l1][];
+                    int chunkCount = dataStream.readInt();
+                    this.functions[i5].data = new byte[chunkCount][];
                     int i6 = 0;
-                    while (i6 < l1) {
-                        int ll = dataStream.readInt();
-                        this.functions[i5].data[i6] = new byte[ll];
+                    while (i6 < chunkCount) {
+                        int chunkLength = dataStream.readInt();
+                        this.functions[i5].data[i6] = new byte[chunkLength];
                         int i7 = 0;
-                        while (i7 < ll) {
+                        while (i7 < chunkLength) {
                             this.functions[i5].data[i6][i7] = dataStream.readByte();
                             i7++;
                         }
@@ -176,29 +176,29 @@ public class Script {
         if (ms == null) { System.out.println("脚本" + path + "没有找到"); return; }
         try {
             // Same layout and read order as load.
-            int si1 = dataStream.readInt();
-            stringTable = new String[si1];
-            for (int i = 0; i < si1; i++) stringTable[i] = dataStream.readUTF();
-            int si2 = dataStream.readInt();
-            blocks = new Block[si2]; exports = new Export[si2];
-            for (int i = 0; i < si2; i++) { 
+            int stringCount = dataStream.readInt();
+            stringTable = new String[stringCount];
+            for (int i = 0; i < stringCount; i++) stringTable[i] = dataStream.readUTF();
+            int exportCount = dataStream.readInt();
+            blocks = new Block[exportCount]; exports = new Export[exportCount];
+            for (int i = 0; i < exportCount; i++) { 
 				blocks[i] = new Block(); exports[i] = new Export(this); 
 				exports[i].name = dataStream.readUTF(); exports[i].index = dataStream.readInt(); 
 		    }
             version = dataStream.readInt();
-            int si = dataStream.readInt();
-            symbols = new String[si];
-            for (int i = 0; i < si; i++) symbols[i] = dataStream.readUTF();
-            int sc = dataStream.readInt();
-            constants = new String[sc];
-            for (int i = 0; i < sc; i++) constants[i] = dataStream.readUTF();
-            int se = dataStream.readInt(); functions = new SaveEntry[se];
-            for (int i = 0; i < se; i++) {
+            int symbolCount = dataStream.readInt();
+            symbols = new String[symbolCount];
+            for (int i = 0; i < symbolCount; i++) symbols[i] = dataStream.readUTF();
+            int constantCount = dataStream.readInt();
+            constants = new String[constantCount];
+            for (int i = 0; i < constantCount; i++) constants[i] = dataStream.readUTF();
+            int functionCount = dataStream.readInt(); functions = new SaveEntry[functionCount];
+            for (int i = 0; i < functionCount; i++) {
                 functions[i] = new SaveEntry(); functions[i].name = dataStream.readUTF();
                 functions[i].count = dataStream.readInt();
-                int l1 = dataStream.readInt(); functions[i].data = new byte[l1][];
-                for (int j = 0; j < l1; j++) { int ll = dataStream.readInt(); functions[i].data[j] = new byte[ll];
-                    for (int k = 0; k < ll; k++) functions[i].data[j][k] = dataStream.readByte(); }
+                int chunkCount = dataStream.readInt(); functions[i].data = new byte[chunkCount][];
+                for (int j = 0; j < chunkCount; j++) { int chunkLength = dataStream.readInt(); functions[i].data[j] = new byte[chunkLength];
+                    for (int k = 0; k < chunkLength; k++) functions[i].data[j][k] = dataStream.readByte(); }
             }
             dataStream = null; ms = null;
         } catch (Exception e) { e.printStackTrace(); return; }
