@@ -137,7 +137,6 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
         // 创建笔记屏
         noteScreen = new GameScreen(screenWidth, screenHeight, this);
         noteScreen.setSize(176, 208);
-        noteScreen.setSize(176, 208);
         noteScreen.setScreenId(idNote);
         noteScreen.setListener(this);
         sceneManager.register(noteScreen, "note");
@@ -230,10 +229,8 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
         // The fade advances only while the map is in mode 1. It is stepped here, once per repaint,
         // not in updateGame.
         if (fadeEffect != null && !FadeEffect.finished && mapScreen.mode == 1) {
-            if (fadeEffect != null) {
-                fadeEffect.update();
-                fadeEffect.render(g);
-            }
+            fadeEffect.update();
+            fadeEffect.render(g);
             // The effect script is released and the map resumed only once, because effectScript is
             // cleared right after. The FadeEffect object is dropped only after it reports done.
             if (FadeEffect.fading) {
@@ -422,7 +419,7 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
                     if (sleepTime < 0L) sleepTime = 0L;
                     Thread.sleep(sleepTime);
                 } catch (InterruptedException e3) { e3.printStackTrace(); }
-            } else if (frameElapsed > frameInterval) {}
+            }
             if (BeginMidlet.startPending) {
                 BeginMidlet.startPending = false;
                 stopMusic(true);
@@ -431,7 +428,7 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
                 // The pause check below is skipped for this iteration.
                 continue;
             }
-            if (BeginMidlet.pausePending == true) {
+            if (BeginMidlet.pausePending) {
                 stopMusic(true);
                 this.yieldThread();
                 BeginMidlet.getInstance().hideCanvas();
@@ -1084,7 +1081,6 @@ public class MainCanvas extends Canvas implements ScreenListener, Runnable, Comm
         BeginMidlet.paused = true;
         sayIndex = 0;
         sayLines.removeAllElements();
-        FlagState.flags = 0;
         showSayLine("暂停", 0, 16);
         // The duplicate check in showSayLine drops this call, so pauseCounter stays 16.
         showSayLine("暂停", 0, 5);

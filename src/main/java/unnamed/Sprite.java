@@ -69,7 +69,7 @@ public class Sprite {
         // An id past the driver's count is printed and ignored, and the current action keeps
         // running.
         if (actionId >= this.driver.actionCount()) {
-            System.out.println(new StringBuffer().append("\u52a8\u4f5c\u8bbe\u7f6e\u9519\u8bef  ").append(this).append(" ").append(actionId).toString());
+            System.out.println("\u52a8\u4f5c\u8bbe\u7f6e\u9519\u8bef  " + this + " " + actionId);
         } else {
             this.driver.setAction(actionId);
         }
