@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
  * Byte buffer held in memory, backed by record 1 of a RecordStore. Reads and writes share one
- * position, readPos. Numbers are big-endian, and strings are length-prefixed modified UTF-8.
+ * position. Numbers are big-endian, and strings are length-prefixed modified UTF-8.
  */
 public class RecordStoreStream {
 
@@ -20,7 +20,7 @@ public class RecordStoreStream {
 	protected RecordStore store;
 	protected int mode;
 	protected byte[] buffer;
-	protected int readPos;
+	protected int position;
 	protected int size;
 	protected boolean cached;
 	/**
@@ -98,7 +98,7 @@ public class RecordStoreStream {
 		this.fileName = null;
 		this.mode = 0;
 		this.buffer = null;
-		this.readPos = 0;
+		this.position = 0;
 		this.size = 0;
 	}
 
@@ -131,10 +131,10 @@ public class RecordStoreStream {
 			throw new IOException();
 		}
 		// Returns -1 at the end of data. The typed reads below turn that into EOFException.
-		if (this.readPos >= this.size) {
+		if (this.position >= this.size) {
 			return -1;
 		}
-		return this.buffer[this.readPos++] & 0xFF;
+		return this.buffer[this.position++] & 0xFF;
 	}
 
 	public void readBytes(final byte[] b, final int off, final int len) throws IOException {
@@ -151,11 +151,11 @@ public class RecordStoreStream {
 			return;
 		}
 		// Nothing is consumed when fewer than len bytes remain.
-		if (this.size - this.readPos < len) {
+		if (this.size - this.position < len) {
 			throw new EOFException();
 		}
-		System.arraycopy(this.buffer, this.readPos, b, off, len);
-		this.readPos += len;
+		System.arraycopy(this.buffer, this.position, b, off, len);
+		this.position += len;
 	}
 
 	public boolean readBoolean() throws IOException {
@@ -261,14 +261,14 @@ public class RecordStoreStream {
 			throw new IOException();
 		}
 		// Writing before size overwrites in place; size only ever grows.
-		if (this.readPos >= this.buffer.length) {
-			final byte[] tmp = new byte[this.readPos + 1024];
+		if (this.position >= this.buffer.length) {
+			final byte[] tmp = new byte[this.position + 1024];
 			System.arraycopy(this.buffer, 0, tmp, 0, this.size);
 			this.buffer = tmp;
 		}
-		this.buffer[this.readPos++] = (byte) v;
-		if (this.readPos > this.size) {
-			this.size = this.readPos;
+		this.buffer[this.position++] = (byte) v;
+		if (this.position > this.size) {
+			this.size = this.position;
 		}
 	}
 
@@ -289,17 +289,17 @@ public class RecordStoreStream {
 		if (len == 0) {
 			return;
 		}
-		if (this.readPos + len >= this.buffer.length) {
-			// Grows to readPos plus at least 1024: readPos 1000 and len 2000 give a 3000-byte
+		if (this.position + len >= this.buffer.length) {
+			// Grows to position plus at least 1024: position 1000 and len 2000 give a 3000-byte
 			// buffer.
-			final byte[] tmp = new byte[this.readPos + ((1024 > len) ? 1024 : len)];
+			final byte[] tmp = new byte[this.position + ((1024 > len) ? 1024 : len)];
 			System.arraycopy(this.buffer, 0, tmp, 0, this.size);
 			this.buffer = tmp;
 		}
-		System.arraycopy(b, off, this.buffer, this.readPos, len);
-		this.readPos += len;
-		if (this.readPos > this.size) {
-			this.size = this.readPos;
+		System.arraycopy(b, off, this.buffer, this.position, len);
+		this.position += len;
+		if (this.position > this.size) {
+			this.size = this.position;
 		}
 	}
 
