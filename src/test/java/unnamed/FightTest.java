@@ -42,6 +42,7 @@ public class FightTest {
         enemy.hp = 1;
         GameScreen2.hurt(enemy, 99, player());
         Game.waitFor(() -> enemy.actionState != 0);
+        Game.frames(1); // the award and the drops follow the death phase in the same frame
     }
 
     @Test
