@@ -20,8 +20,12 @@ final class Game {
     }
 
     static void waitFor(Condition c) throws Exception {
-        for (int i = 0; i < 1500 && !c.holds(); i++) Thread.sleep(10);
-        if (!c.holds()) throw new AssertionError("timed out");
+        // One check decides: a state that holds now may not hold a moment later.
+        for (int i = 0; i < 1500; i++) {
+            if (c.holds()) return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
     }
 
     static void frames(int n) throws InterruptedException {
